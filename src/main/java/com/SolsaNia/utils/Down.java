@@ -1,0 +1,7 @@
+package com.SolsaNia.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class Down {
+}

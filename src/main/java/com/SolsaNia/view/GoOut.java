@@ -1,0 +1,8 @@
+package com.SolsaNia.view;
+
+/**
+ * Callback that receives an item position.
+ */
+public interface GoOut {
+    public void out(int position);
+}

@@ -1,0 +1,8 @@
+package com.SolsaNia.view;
+
+/**
+ * Callback that receives the position of an item to play.
+ */
+public interface MusicView {
+    public void play(int position);
+}
