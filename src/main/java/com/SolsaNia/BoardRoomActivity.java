@@ -600,7 +600,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 								 JSONObject object=array.getJSONObject(i);
 								 Person person=new Person();
 							     person.setId(object.getInt("uid"));
-							     if (object.getInt("uid")==SPUtil.instance.getTid(BoardRoomActivity.this)) {
+							     if (object.getInt("uid")==SPUtil.instance.getUid(BoardRoomActivity.this)) {
 							    	 if (object.getString("speakuser").equals("1")) {
 							    		image.setVisibility(View.VISIBLE);
 							 			layout.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 								 JSONObject object=array.getJSONObject(i);
 								 Person person=new Person();
 							     person.setId(object.getInt("uid"));
-							     if (object.getInt("uid")==SPUtil.instance.getTid(BoardRoomActivity.this)) {
+							     if (object.getInt("uid")==SPUtil.instance.getUid(BoardRoomActivity.this)) {
 							    	 if (object.getString("speakuser").equals("1")) {
 							    		image.setVisibility(View.VISIBLE);
 							 			layout.setVisibility(View.GONE);
@@ -960,15 +960,15 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			}
 			 newMsgNum++;
 			    TIMMessage msg=messages.get(i);
-			    TIMElem elem = msg.getElement(i);
+			    TIMElem elem = msg.getElement(0);
 				TIMElemType elemType = elem.getType();
 				if (elemType==TIMElemType.Sound) {
 					adapter.notifyDataSetChanged();
 				}else if(elemType==TIMElemType.Custom){
 	                if (mMessage.isSelf()) {
-						getcustom(msg,i);
+						getcustom(msg,0);
 					}else {
-						getcustom(msg,i);
+						getcustom(msg,0);
 					}
 				}else if(elemType==TIMElemType.Image){
 					if (!mMessage.isSelf()) {
@@ -1331,7 +1331,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 								 JSONObject object=array.getJSONObject(i);
 								 Person person=new Person();
 							     person.setId(object.getInt("uid"));
-							     if (object.getInt("uid")==SPUtil.instance.getTid(BoardRoomActivity.this)) {
+							     if (object.getInt("uid")==SPUtil.instance.getUid(BoardRoomActivity.this)) {
 							    	 if (object.getString("speakuser").equals("1")) {
 							    		image.setVisibility(View.VISIBLE);
 							 			layout.setVisibility(View.GONE);

@@ -1,0 +1,25 @@
+package com.SolsaNia.model;
+
+/**
+ * A phone-book contact: name and phone number.
+ */
+public class PhoneNumber {
+	private String name;
+	private String phone;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for XG push's (Tencent push SDK) operation callback: only the members this app calls.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+
+	void onSuccess(Object data, int flag);
+
+	void onFail(Object data, int errCode, String msg);
+}
