@@ -1,0 +1,52 @@
+package com.SolsaNia;
+
+import android.widget.EditText;
+
+import com.SolsaNia.appcontext.SPUtil;
+import com.SolsaNia.utils.DBHelper;
+import com.tencent.imsdk.IMCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private AppServer server;
+
+	@Before
+	public void setUp() {
+		server = Support.server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void codeLoginSavesTheUserAndTeamsThenOpensMain() {
+		WelcomActivity activity = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		((EditText) Support.find(activity, R.id.et_phone)).setText("13800000001");
+		Support.find(activity, R.id.tv_getcode).performClick();
+		Support.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) Support.find(activity, R.id.et_code)).setText(server.codeOf("13800000001"));
+		Support.find(activity, R.id.btn_login).performClick();
+
+		assertEquals(MainActivity.class.getName(), Support.waitStarted(activity).getComponent().getClassName());
+		assertEquals(1, SPUtil.instance.getUid(activity));
+		assertEquals(10, SPUtil.instance.getTid(activity));
+		assertEquals(2, new DBHelper(activity).getTeams(1).size());
+		assertEquals("1", IMCloud.getSelf());
+	}
+}
