@@ -1,99 +1,13 @@
 package com.SolsaNia;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.SolsaNia.appcontext.SPUtil;
 import com.SolsaNia.appcontext.URLS;
-import com.example.test_webview_demo.utils.X5WebView;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * 我的页面
  */
-public class MeFragment extends Fragment {
+public class MeFragment extends WebTabFragment {
 
-	private X5WebView wv_me;
-	private UpdateDataReceiver receiver;
-
-	@Nullable
-	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_me, container, false);
-		initView(view);
-		//初始化广播接收者
-		initReceiver();
-		return view;
-	}
-
-	private void initReceiver() {
-		receiver = new UpdateDataReceiver();
-		IntentFilter filter = new IntentFilter("com.szdc.ying.medata");
-		getActivity().registerReceiver(receiver, filter);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		//解注册
-		getActivity().unregisterReceiver(receiver);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (wv_me != null) {
-			wv_me.reload();
-		}
-	}
-
-	private String pageUrl() {
-		return URLS.WEB_ME + "?uid=" + SPUtil.instance.getUid(getActivity()) + "&tid=" + SPUtil.instance.getTid(getActivity());
-	}
-
-	private void initView(View view) {
-		wv_me = (X5WebView) view.findViewById(R.id.web_me);
-		WebSettings webSetting = wv_me.getSettings();
-		webSetting.setAllowFileAccess(true);
-		webSetting.setSupportZoom(true);
-		webSetting.setUseWideViewPort(true);
-		webSetting.setDomStorageEnabled(true);
-		webSetting.setJavaScriptEnabled(true);
-		wv_me.requestFocusFromTouch();
-		wv_me.loadUrl(pageUrl());
-		wv_me.setWebViewClient(new WebViewClient() {
-
-			/**
-			 * 页面里的链接在二级页面打开
-			 */
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Intent intent = new Intent(getActivity(), WorksecActivity.class);
-				intent.putExtra("url", url);
-				startActivity(intent);
-				return true;
-			}
-		});
-	}
-
-	/**
-	 * 广播接收者,切换团队后重新加载页面
-	 */
-	class UpdateDataReceiver extends BroadcastReceiver {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			wv_me.loadUrl(pageUrl());
-		}
+	public MeFragment() {
+		super(R.layout.activity_me, R.id.web_me, URLS.WEB_ME, "com.szdc.ying.medata");
 	}
 }
