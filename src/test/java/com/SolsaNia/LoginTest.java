@@ -18,6 +18,7 @@ import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -48,5 +49,28 @@ public class LoginTest {
 		assertEquals(10, SPUtil.instance.getTid(activity));
 		assertEquals(2, new DBHelper(activity).getTeams(1).size());
 		assertEquals("1", IMCloud.getSelf());
+	}
+
+	@Test
+	public void emptyFieldsSendNothingAndARefusedLoginShowsItsMessage() {
+		WelcomActivity activity = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		EditText phone = Support.find(activity, R.id.et_phone);
+		EditText code = Support.find(activity, R.id.et_code);
+		Support.find(activity, R.id.tv_getcode).performClick();
+		Support.find(activity, R.id.btn_login).performClick();
+		phone.setText("13800000001");
+		Support.find(activity, R.id.btn_login).performClick();
+		code.setText("0000");
+		Support.find(activity, R.id.btn_login).performClick();
+		Support.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Support.settle();
+
+		// a request for an empty field would show one more answer
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("请输入手机号"));
+		assertTrue(ShadowToast.showedToast("请输入验证码"));
+		assertEquals(0, SPUtil.instance.getUid(activity));
+		assertEquals(0, new DBHelper(activity).getTeams(1).size());
+		assertNull(Support.started(activity));
 	}
 }
