@@ -491,9 +491,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 									String msg=jsonObject.getString("msg");
 									Toast.makeText(MeetingActivity.this, msg, Toast.LENGTH_SHORT).show();
 									// A rejected code toasts the server message and then reloads
-									// the list with t incremented, so every failed attempt moves
-									// the requested num forward by one.
-									t=t+1;
+									// the list.
 									getIntnet();
 								}
 							}else{

@@ -82,6 +82,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_metting);
 		initViews();
+		initPiter();
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		// getAction() is null for an intent built without an action, so this call throws in that
@@ -114,7 +115,6 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 			tvjiyao.setVisibility(View.GONE);
 			showActivity(id);
 		}
-		initPiter();
 	}
 	
 	/**
@@ -194,13 +194,14 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Restores the form from extras passed back by SummaryActivity; action extra 1 marks a meeting
-	 * opened in amend mode and locks the same controls.
+	 * opened in amend mode, which the form returns to, with the same controls locked.
 	 */
 	private void showList(Intent intent) {
 		String target=intent.getStringExtra("target");
 		String plan = intent.getStringExtra("plan");
 		int intExtra = intent.getIntExtra("action", 0);
 		if(intExtra==1){
+			intent.setAction("amend");
 			btntime.setOnClickListener(null);
 			mettingStyleEt.setOnClickListener(null);
 			swipleImg.setOnClickListener(null);
