@@ -360,11 +360,13 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // A left-list tap switches the category: it moves the highlight, sets tid, clears the rows
-        // and reloads from the current pageNum.
+        // and reloads from the first page.
         titleAdapter.setDefSelect(position);
         DataBean.ObjBean.FtypeBean.BlistBean bean = blistBeens.get(position);
         int id1 = bean.getId();
          tid = id1;
+        pageNum = 1;
+        isLoading = false;
         if (list != null) {
             list.clear();
         }

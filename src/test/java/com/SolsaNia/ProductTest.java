@@ -1,0 +1,214 @@
+package com.SolsaNia;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SolsaNia.view.FriendFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import appserver.AppServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest {
+
+	private AppServer server;
+
+	@Before
+	public void setUp() {
+		server = Support.server();
+		Support.loggedIn(1, 10, "一队");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void catalogueShowsTabsCategoriesAndProductsAndOpensDetails() {
+		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		TextView tab1 = Support.find(activity, R.id.friend_radio1), tab2 = Support.find(activity, R.id.friend_radio2);
+		Support.waitFor(() -> "工具".equals(tab2.getText().toString()));
+		assertEquals("产品", tab1.getText().toString());
+		assertEquals(View.VISIBLE, tab2.getVisibility());
+		assertEquals(View.GONE, Support.find(activity, R.id.friend_radio3).getVisibility());
+		assertEquals("共有15款产品，点击查看详情", ((TextView) Support.find(activity, R.id.friend_toast)).getText().toString());
+
+		Support.waitFor(() -> tab(activity, 0).getView() != null);
+		View page = tab(activity, 0).getView();
+		ListView categories = page.findViewById(R.id.friend1_list1), products = page.findViewById(R.id.friend1_list);
+		Support.waitFor(() -> rows(products) == 10);
+		assertEquals(2, categories.getAdapter().getCount());
+		assertEquals("清爽保湿的爽肤水", name(products, 0));
+		products.performItemClick(null, 0, 0);
+		Intent details = Support.waitStarted(activity);
+		assertEquals(FriendDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(1, details.getIntExtra("sid", 0));
+
+		tab2.performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) Support.find(activity, R.id.friend_viewpager)).getCurrentItem());
+		ListView tools = tab(activity, 1).getView().findViewById(R.id.friend1_list);
+		Support.waitFor(() -> rows(tools) == 1);
+		assertEquals("新品上市海报", name(tools, 0));
+	}
+
+	@Test
+	public void loadMoreAppendsPagesUntilTheLastAndPullToRefreshStartsOver() throws Exception {
+		FriendFragment fragment = firstTab();
+		ListView products = fragment.getView().findViewById(R.id.friend1_list);
+		TextView footer = fragment.loadmoreView.findViewById(R.id.match_tv);
+		Support.waitFor(() -> rows(products) == 10);
+
+		scrollToBottom(fragment, products);
+		assertEquals("正在加载...", footer.getText().toString());
+		later(500);
+		Support.waitFor(() -> rows(products) == 12);
+		assertEquals("香氛身体乳", name(products, 11));
+
+		scrollToBottom(fragment, products);
+		assertEquals("没有更多数据了...", footer.getText().toString());
+		assertEquals(View.VISIBLE, fragment.loadmoreView.getVisibility());
+		later(500);
+		assertEquals(View.GONE, fragment.loadmoreView.getVisibility());
+		assertEquals(12, rows(products));
+
+		products.setSelection(0);
+		pullToRefresh(fragment.getView().findViewById(R.id.swipeRefreshLayout));
+		later(500);
+		Support.waitFor(() -> rows(products) == 10);
+		scrollToBottom(fragment, products);
+		assertEquals("正在加载...", footer.getText().toString());
+	}
+
+	@Test
+	public void aTappedCategoryShowsItsFirstPageAndPagesOnFromThere() {
+		FriendFragment fragment = firstTab();
+		ListView categories = fragment.getView().findViewById(R.id.friend1_list1);
+		ListView products = fragment.getView().findViewById(R.id.friend1_list);
+		Support.waitFor(() -> rows(products) == 10);
+		scrollToBottom(fragment, products);
+		later(500);
+		Support.waitFor(() -> rows(products) == 12);
+
+		categories.performItemClick(null, 1, 1);
+		Support.waitFor(() -> rows(products) == 2);
+		assertEquals("丝绒口红", name(products, 0));
+
+		// back to a category with more pages than the last one: paging starts again
+		categories.performItemClick(null, 0, 0);
+		Support.waitFor(() -> rows(products) == 10);
+		scrollToBottom(fragment, products);
+		later(500);
+		Support.waitFor(() -> rows(products) == 12);
+	}
+
+	@Test
+	public void detailsShowTheProductAndForwardItsImagesAndText() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FriendDetailsActivity.class).putExtra("sid", 1);
+		FriendDetailsActivity activity = Robolectric.buildActivity(FriendDetailsActivity.class, start).setup().get();
+		TextView name = Support.find(activity, R.id.friendDetails_name);
+		Support.waitFor(() -> "张三".equals(name.getText().toString()));
+		assertEquals("清爽保湿的爽肤水", ((TextView) Support.find(activity, R.id.friendDetails_abstance)).getText().toString());
+		GridView grid = Support.find(activity, R.id.friendDetails_grideview);
+		assertEquals(3, grid.getAdapter().getCount());
+		String[] images = {"http://api.example/files/p1a.png", "http://api.example/files/p1b.png",
+				"http://api.example/files/p1c.png"};
+
+		grid.performItemClick(null, 2, 2);
+		Intent pager = Support.waitStarted(activity);
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertArrayEquals(images, pager.getStringArrayExtra("image_urls"));
+		assertEquals(2, pager.getIntExtra("image_index", 0));
+
+		Support.find(activity, R.id.friendDetails_relay).performClick();
+		popup().findViewById(R.id.wx_friendlayout).performClick();
+		Intent friend = Support.waitStarted(activity);
+		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
+		assertEquals(3, friend.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("清爽保湿的爽肤水", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		Support.find(activity, R.id.friendDetails_relay).performClick();
+		popup().findViewById(R.id.wx_friendslayout).performClick();
+		Intent timeline = Support.waitStarted(activity);
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", timeline.getComponent().getClassName());
+		assertEquals("清爽保湿的爽肤水", timeline.getStringExtra("Kdescription"));
+		assertEquals(3, timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	/** The catalogue page of a tab (its "id" argument). */
+	private static FriendFragment tab(FriendActivity activity, int id) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FriendFragment && f.getArguments().getInt("id") == id) {
+				return (FriendFragment) f;
+			}
+		}
+		return null;
+	}
+
+	/** The product catalogue opened, its first tab's page once it has its views. */
+	private static FriendFragment firstTab() {
+		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		Support.waitFor(() -> tab(activity, 0) != null && tab(activity, 0).getView() != null);
+		return tab(activity, 0);
+	}
+
+	/** Product rows shown (the footer aside). */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static String name(ListView list, int row) {
+		View view = list.getAdapter().getView(row, null, list);
+		return ((TextView) view.findViewById(R.id.friend3_tv)).getText().toString();
+	}
+
+	/** The list scrolled to its end and come to rest there. */
+	private static void scrollToBottom(FriendFragment fragment, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(getMainLooper()).idle();
+		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A pull let go past the threshold: the layout calls its refresh listener (its spinner doesn't animate here). */
+	private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+	}
+
+	private static void later(long ms) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+}
