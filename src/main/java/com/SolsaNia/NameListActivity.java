@@ -217,6 +217,7 @@ public class NameListActivity extends Activity implements Spview,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					flog = 1;
+					page = 1;
 					getInternet();
 					adapter = new NameAdapter(arrayList, NameListActivity.this,
 							NameListActivity.this,
@@ -441,6 +442,7 @@ public class NameListActivity extends Activity implements Spview,
 
 	@Override
 	public void onClick(View v) {
+		page = 1; // 排序从第一页开始
 		switch (v.getId()) {
 		case R.id.name_back:
 			Intent intent = new Intent(this, MainActivity.class);
