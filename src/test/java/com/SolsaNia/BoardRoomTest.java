@@ -29,7 +29,6 @@ import com.SolsaNia.appcontext.SPUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import appserver.AppServer;
 import appserver.State;
 
 import static android.os.Looper.getMainLooper;
@@ -60,27 +58,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoardRoomTest {
+public class BoardRoomTest extends WithServer {
 
 	private static final String ROOM = "room1003";
 	private static final String SPEAK = "YingJiaTongChi_Speak", RECEIVE = "YingJiaTongChi_Receive",
 			KICK = "YingJiaTongChi_KIick", DISPERSE = "YingJiaTongChi_Disperse";
 
-	private AppServer server;
 	private State.Meeting meeting;
 
 	@Before
 	public void setUp() {
-		server = Support.server();
 		meeting = server.data.meeting(1003);
 		meeting.members.addAll(Arrays.asList(1, 2));
 		IMCloud.setProfile("2", "李四", "http://api.example/files/u2.png");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.SolsaNia.appcontext.SPUtil;
 import com.SolsaNia.swipemenuListView.SwipeMenuListView;
 import com.SolsaNia.utils.Friends;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import appserver.AppServer;
 import appserver.State;
 
 import static android.os.Looper.getMainLooper;
@@ -47,19 +45,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-
-	private AppServer server;
+public class ContactsTest extends WithServer {
 
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import appserver.AppServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,22 +30,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileScreensTest {
+public class FileScreensTest extends WithServer {
 
 	private static final String FILE = "title=月报lukunshareurl=http://api.example/files/a.pdf"
 			+ "lukunimgurl=http://api.example/files/a.pnglukuncontext=本月";
 
-	private AppServer server;
-
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

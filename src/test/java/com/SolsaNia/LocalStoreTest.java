@@ -14,7 +14,6 @@ import com.SolsaNia.utils.LoadBitmap;
 import com.SolsaNia.utils.Person;
 import com.SolsaNia.utils.PinyinComparator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import appserver.AppServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -40,20 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19 and 20: UrlTest, the local store and the image, file and sort helpers. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalStoreTest {
+public class LocalStoreTest extends WithServer {
 
-	private AppServer server;
 	private Application app;
 
 	@Before
 	public void setUp() {
-		server = Support.server();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Job 19: main prints its url from the first '?' on; a url without '?' throws as written. */

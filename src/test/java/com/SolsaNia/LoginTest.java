@@ -6,34 +6,18 @@ import com.SolsaNia.appcontext.SPUtil;
 import com.SolsaNia.utils.DBHelper;
 import com.tencent.imsdk.IMCloud;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private AppServer server;
-
-	@Before
-	public void setUp() {
-		server = Support.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LoginTest extends WithServer {
 
 	@Test
 	public void codeLoginSavesTheUserAndTeamsThenOpensMain() {

@@ -17,7 +17,6 @@ import com.SolsaNia.appcontext.URLS;
 import com.SolsaNia.utils.DBHelper;
 import com.example.test_webview_demo.utils.X5WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import appserver.AppServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,25 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 5 and 7: the main screen, its three tabs, the notices and the work list. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends WithServer {
 
 	private static final String WORK = "http://v.portal.example/zhuoyue/myWork";
 
-	private AppServer server;
-
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
 		teams(1, 10, 11);
 		// granted on an earlier start, so the work tab asks for nothing
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_CONTACTS);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static MainActivity main() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.SolsaNia.utils.Person;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import appserver.AppServer;
 import appserver.State;
 
 import static android.os.Looper.getMainLooper;
@@ -29,19 +27,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeetingReportTest {
-
-	private AppServer server;
+public class MeetingReportTest extends WithServer {
 
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

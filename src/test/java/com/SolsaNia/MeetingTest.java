@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.SolsaNia.utils.Metting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import appserver.AppServer;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,21 +35,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeetingTest {
+public class MeetingTest extends WithServer {
 
 	private static final List<String> FIRST_PAGE = Arrays.asList("新人培训", "年度大会", "晨会", "早间分享", "七月总结会");
 
-	private AppServer server;
-
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.SolsaNia.view.FriendFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import appserver.AppServer;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductTest {
-
-	private AppServer server;
+public class ProductTest extends WithServer {
 
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

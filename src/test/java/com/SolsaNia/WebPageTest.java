@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import appserver.AppServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,21 +35,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
+public class WebPageTest extends WithServer {
 
 	private static final String PAGE = "http://v.portal.example/zhuoyue/detail?id=3";
 
-	private AppServer server;
-
 	@Before
 	public void setUp() {
-		server = Support.server();
 		Support.loggedIn(1, 10, "一队");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

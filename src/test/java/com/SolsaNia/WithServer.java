@@ -1,0 +1,22 @@
+package com.SolsaNia;
+
+import org.junit.After;
+import org.junit.Before;
+
+import appserver.AppServer;
+
+/** Each test gets a fresh server stand-in, reached through the proxy setting, and a fresh IM cloud. */
+public abstract class WithServer {
+
+	protected AppServer server;
+
+	@Before
+	public void startServer() {
+		server = Support.server();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+}
