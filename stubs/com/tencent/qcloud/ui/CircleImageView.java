@@ -1,24 +1,14 @@
 package com.tencent.qcloud.ui;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-/** Stand-in for the IM demo's CircleImageView: an ImageView drawn inside a circle. */
-public class CircleImageView extends ImageView {
-	private final Path circle = new Path();
+import com.SolsaNia.view.CricleImageView;
+
+/** Stand-in for the IM demo's CircleImageView: the app's own circle image view under the demo's name. */
+public class CircleImageView extends CricleImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		circle.reset();
-		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.clipPath(circle);
-		super.onDraw(canvas);
 	}
 }
