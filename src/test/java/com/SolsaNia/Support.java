@@ -6,30 +6,19 @@ import android.view.View;
 
 import com.SolsaNia.appcontext.SPUtil;
 import com.example.test_webview_demo.utils.X5WebView;
-import com.tencent.imsdk.IMCloud;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
 
-import appserver.AppServer;
-
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: the server stand-in behind the proxy setting, waiting for answers, web page taps. */
+/** Test helpers: the logged-in state, waiting for answers, web page taps. */
 final class Support {
 
 	private Support() {
-	}
-
-	/** A fresh server stand-in that the app reaches through the proxy setting, and a fresh IM cloud. */
-	static AppServer server() {
-		IMCloud.reset();
-		AppServer server = AppServer.start();
-		server.useAsProxy();
-		return server;
 	}
 
 	/** The state a logged-in user leaves behind: uid, team and team name. */

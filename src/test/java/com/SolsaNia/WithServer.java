@@ -1,5 +1,7 @@
 package com.SolsaNia;
 
+import com.tencent.imsdk.IMCloud;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -12,7 +14,9 @@ public abstract class WithServer {
 
 	@Before
 	public void startServer() {
-		server = Support.server();
+		IMCloud.reset();
+		server = AppServer.start();
+		server.useAsProxy();
 	}
 
 	@After
