@@ -159,7 +159,8 @@ public class WorkFragment extends Fragment{
             for (String str : permissions) {
                 if (getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                     //申请权限
-                    getActivity().requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                    requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                    break;
 
                 }
             }

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +82,11 @@ public class BoardRoomTest extends WithServer {
 		assertEquals("晨会", label(Support.find(room, R.id.boardroom_titletv)));
 		assertEquals(View.VISIBLE, Support.find(room, R.id.boardroom_launch).getVisibility());
 
+		ListView chat = Support.find(room, R.id.boardroom_list);
+		int rows = chat.getCount();
 		IMCloud.postAsMember("2", ROOM, text("大家好"));
 		shadowOf(getMainLooper()).idle();
+		assertEquals(rows + 1, chat.getCount());
 		View greeting = lastChatRow(room);
 		assertEquals("李四", label(greeting.findViewById(R.id.sender)));
 		assertEquals("大家好", label(((ViewGroup) greeting.findViewById(R.id.leftMessage)).getChildAt(0)));
@@ -234,9 +239,26 @@ public class BoardRoomTest extends WithServer {
 		assertEquals(View.GONE, recording.getVisibility());
 		assertTrue(last(TIMElemType.Sound) != turn);
 
+		// each control message is handled once: the kick of another member is told once
+		int[] told = {0};
+		((TextView) Support.find(room, R.id.boardroom_name)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				told[0]++;
+			}
+		});
 		IMCloud.postAsMember("1", ROOM, custom(KICK, 3, "王五"));
 		shadowOf(getMainLooper()).idle();
 		assertEquals("王五被主持人踢出会议室!", label(Support.find(room, R.id.boardroom_name)));
+		assertEquals(1, told[0]);
 		IMCloud.postAsMember("1", ROOM, custom(KICK, 2, "李四"));
 		shadowOf(getMainLooper()).idle();
 		Intent meetings = Support.started(room);

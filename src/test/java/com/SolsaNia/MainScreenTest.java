@@ -3,6 +3,7 @@ package com.SolsaNia;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +192,19 @@ public class MainScreenTest extends WithServer {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertEquals(1, SPUtil.instance.getapp(main));
+	}
+
+	/** Job 3: on a first start the work tab asks for storage and contacts, and keeps each answer. */
+	@Test
+	public void workTabKeepsTheAnswersToItsPermissionRequest() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_CONTACTS);
+		MainActivity main = main();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertEquals(1, SPUtil.instance.getBendi(main));
+		assertEquals(0, SPUtil.instance.getCall(main));
 	}
 
 	/** Job 3: the work page, its links routed to their screens, its reload broadcast. */

@@ -4,17 +4,14 @@ import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.viefeatures.ChatView;
 
-import java.util.List;
-
 /**
- * Stand-in for the IM demo's ChatPresenter: once started, each new message of its conversation goes
- * to view.showMessage(TIMMessage); sendMessage sends into the conversation and reports to the view.
+ * Stand-in for the IM demo's ChatPresenter: sendMessage sends into the conversation and reports to the view.
+ * New messages are not handed to the view: the screen's own message listener shows each of them once.
  */
-public class ChatPresenter implements TIMMessageListener {
+public class ChatPresenter {
 	private final ChatView view;
 	private final TIMConversation conversation;
 
@@ -24,11 +21,9 @@ public class ChatPresenter implements TIMMessageListener {
 	}
 
 	public void start() {
-		TIMManager.getInstance().addMessageListener(this);
 	}
 
 	public void stop() {
-		TIMManager.getInstance().removeMessageListener(this);
 	}
 
 	public void sendMessage(final TIMMessage message) {
@@ -43,15 +38,5 @@ public class ChatPresenter implements TIMMessageListener {
 				view.onSendMessageSuccess(msg);
 			}
 		});
-	}
-
-	@Override
-	public boolean onNewMessages(List<TIMMessage> msgs) {
-		for (TIMMessage msg : msgs) {
-			if (msg.getConversation().getPeer().equals(conversation.getPeer())) {
-				view.showMessage(msg);
-			}
-		}
-		return false;
 	}
 }
