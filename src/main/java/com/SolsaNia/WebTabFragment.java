@@ -71,6 +71,13 @@ public abstract class WebTabFragment extends Fragment {
 		return page + "?uid=" + SPUtil.instance.getUid(getActivity()) + "&tid=" + SPUtil.instance.getTid(getActivity());
 	}
 
+	/**
+	 * 打开链接的页面
+	 */
+	protected Class<?> screenFor(String url) {
+		return WorksecActivity.class;
+	}
+
 	private void initView(View view) {
 		wv_page = (X5WebView) view.findViewById(webId);
 		WebSettings webSetting = wv_page.getSettings();
@@ -84,11 +91,11 @@ public abstract class WebTabFragment extends Fragment {
 		wv_page.setWebViewClient(new WebViewClient() {
 
 			/**
-			 * 页面里的链接在二级页面打开
+			 * 页面里的链接在二级页面(或 screenFor 给出的页面)打开
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Intent intent = new Intent(getActivity(), WorksecActivity.class);
+				Intent intent = new Intent(getActivity(), screenFor(url));
 				intent.putExtra("url", url);
 				startActivity(intent);
 				return true;

@@ -276,10 +276,14 @@ public class MainScreenTest extends WithServer {
 		assertTrue(notices.isFinishing());
 	}
 
-	/** Job 7: a work chosen in the list becomes the current team, and the main screen shows it. */
+	/** Job 7: the me tab's link opens the work list; a work chosen there becomes the current team. */
 	@Test
 	public void chosenWorkBecomesTheCurrentTeam() {
-		WorkselActivity list = Robolectric.buildActivity(WorkselActivity.class).setup().get();
+		MainActivity me = main();
+		Support.tapLink(Support.find(me, R.id.web_me), "http://v.portal.example/mymanage/my_work_list?uid=1");
+		Intent open = Support.started(me);
+		assertEquals(WorkselActivity.class.getName(), open.getComponent().getClassName());
+		WorkselActivity list = Robolectric.buildActivity(WorkselActivity.class, open).setup().get();
 		X5WebView page = Support.find(list, R.id.web_work_sel);
 		assertEquals("http://v.portal.example/mymanage/my_work_list?uid=1", Support.web(page).getLastLoadedUrl());
 		Support.tapLink(page, "http://v.portal.example/mymanage/my_work_list?uid=1&page=2");
