@@ -254,7 +254,8 @@ public class AppServer {
 			Collator names = Collator.getInstance(Locale.CHINA);
 			Comparator<Contact> by = Math.abs(order) == 1 ? Comparator.comparingInt(c -> c.sumscore)
 					: Math.abs(order) == 2 ? (a, b) -> names.compare(a.name, b.name)
-					: Math.abs(order) == 3 ? Comparator.comparing(c -> c.ctime) : (a, b) -> b.id - a.id;
+					: Math.abs(order) == 3 ? Comparator.comparing(c -> c.ctime)
+					: Math.abs(order) == 4 ? Comparator.comparingInt(c -> c.changenum) : (a, b) -> b.id - a.id;
 			l.sort(order < 0 ? by.reversed() : by);
 			List<Object> rows = new ArrayList<>();
 			for (Contact c : l)

@@ -335,10 +335,10 @@ public class NameListActivity extends Activity implements Spview,
 		case 5:
 			if (isfour) {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
-						+ "&num=" + page + "&ordernum=" + 3;
+						+ "&num=" + page + "&ordernum=" + 4;
 			} else {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
-						+ "&num=" + page + "&ordernum=" + "-3";
+						+ "&num=" + page + "&ordernum=" + "-4";
 			}
 			break;
 		}

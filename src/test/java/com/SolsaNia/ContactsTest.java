@@ -128,9 +128,9 @@ public class ContactsTest extends WithServer {
 		NameListActivity activity = open();
 		SwipeMenuListView list = Support.find(activity, R.id.name_list);
 		Collator chinese = Collator.getInstance(Locale.CHINA);
-		// score, name, time; the fourth (沟通) asks for the time order too
+		// score, name, time and changenum (沟通)
 		List<Comparator<State.Contact>> orders = Arrays.asList(Comparator.comparingInt(c -> c.sumscore),
-				(a, b) -> chinese.compare(a.name, b.name), Comparator.comparing(c -> c.ctime), Comparator.comparing(c -> c.ctime));
+				(a, b) -> chinese.compare(a.name, b.name), Comparator.comparing(c -> c.ctime), Comparator.comparingInt(c -> c.changenum));
 		int[] sorts = {R.id.name_paixu1, R.id.name_paixu2, R.id.name_paixu3, R.id.name_paixu4};
 		for (int s = 0; s < sorts.length; s++) {
 			for (Comparator<State.Contact> order : Arrays.asList(orders.get(s), orders.get(s).reversed())) {
