@@ -2,6 +2,9 @@
  * Stand-in for the app's back-end server (api.example, im.app.example, im.example and the files they
  * serve): a small HTTP server on 127.0.0.1 that the app reaches through the JVM's http.proxyHost /
  * http.proxyPort, answering the calls the app makes from in-memory state seeded from server-data.json.
+ * https URLs reach the same answers through https.proxyHost / https.proxyPort: a CONNECT tunnel to an HTTPS
+ * server with the certificate for api.example in api.example.p12 (password appserver), which
+ * javax.net.ssl.trustStore names.
  */
 package appserver;
 
@@ -13,9 +16,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,24 +30,35 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import appserver.State.Contact;
 import appserver.State.Meeting;
@@ -53,10 +71,15 @@ public class AppServer {
 	private static final List<String> OPEN = Arrays.asList("/api/get_phone_code", "/api/user_code_login",
 			"/api/get_phone_version", "/api/isnow", "/api/getTopid");
 	private static final long LATE = 5 * 60000L;
+	private static final String KEYS = "/appserver/api.example.p12", PASSWORD = "appserver";
 
 	/** what the server holds now */
 	public final State data;
+	/** the paths asked for over TLS */
+	public final Set<String> tls = Collections.synchronizedSet(new HashSet<>());
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	private final ExecutorService pool;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Random random = new Random();
@@ -72,6 +95,68 @@ public class AppServer {
 		});
 		http.setExecutor(pool);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		https.createContext("/", this::handle);
+		https.setExecutor(pool);
+		https.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pool.execute(this::accept);
+	}
+
+	private static SSLContext tlsContext() throws IOException {
+		try (InputStream in = AppServer.class.getResourceAsStream(KEYS)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, PASSWORD.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers each CONNECT with 200, then pumps the bytes both ways between it and the HTTPS server. */
+	private void accept() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				pool.execute(() -> connect(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void connect(Socket client) {
+		try (Socket in = client;
+				Socket out = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.getInputStream().read();
+				if (b < 0) return;
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) return;
+			in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+					.getBytes(StandardCharsets.US_ASCII));
+			pool.execute(() -> pump(out, in));
+			pump(in, out);
+		} catch (IOException e) {
+			// the client or the server went away
+		}
+	}
+
+	private static void pump(Socket from, Socket to) {
+		try {
+			byte[] b = new byte[8192];
+			for (int n; (n = from.getInputStream().read(b)) > 0; ) to.getOutputStream().write(b, 0, n);
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	/** Starts on 127.0.0.1 at a free port with fresh state from the data file. */
@@ -94,15 +179,29 @@ public class AppServer {
 		return http.getAddress().getPort();
 	}
 
-	/** Sends the JVM's plain http requests through this server. */
+	/** Sends the JVM's http and https requests through this server and trusts its certificate. */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
 		System.clearProperty("http.nonProxyHosts");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		try {
+			System.setProperty("javax.net.ssl.trustStore",
+					new File(AppServer.class.getResource(KEYS).toURI()).getPath());
+		} catch (URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException ignored) {
+		}
 		pool.shutdownNow();
 	}
 
@@ -123,6 +222,7 @@ public class AppServer {
 		int code = 200;
 		try {
 			URI uri = ex.getRequestURI();
+			if (ex instanceof HttpsExchange) tls.add(uri.getPath());
 			Map<String, String> p = new HashMap<>();
 			params(uri.getRawQuery(), p);
 			params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), p);

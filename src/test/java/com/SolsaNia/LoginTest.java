@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,8 @@ public class LoginTest extends WithServer {
 		assertEquals(10, SPUtil.instance.getTid(activity));
 		assertEquals(2, new DBHelper(activity).getTeams(1).size());
 		assertEquals("1", IMCloud.getSelf());
+		// the phone and its code went over TLS only
+		assertTrue(server.tls.containsAll(Arrays.asList("/api/get_phone_code", "/api/user_code_login")));
 	}
 
 	@Test

@@ -8,7 +8,7 @@ public class URLS {
 
 	private static final String HTTPS = "https://";
 	public static final String HTTP = "http://";
-	public static final String URL_HOST = "http://api.example/";
+	public static final String URL_HOST = "https://api.example/";
 
 	public static final String URL_WEB = "http://web.example/";
 	private static final String WEB_URL_API_HOST = "http://web.example/";
