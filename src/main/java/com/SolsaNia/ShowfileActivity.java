@@ -77,21 +77,21 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 
 private void init() {
-	// The intent's url is a set of key=value pairs joined by "lukun". Only the text between the
-	// first and second '=' is kept as the value.
+	// The intent's url is a set of key=value pairs joined by "lukun". All the text after the
+	// first '=' is the value.
 	String[] para=url.split("lukun");  //标题 封面 摘要
 	for(int i=0;i<para.length;i++){
 		// A title, shareurl or context pair without '=' throws an index error. Only imgurl checks
 		// that a value exists.
 		if(para[i].split("=")[0].equals("title")){
-			title=para[i].split("=")[1];
+			title=para[i].split("=",2)[1];
 		}else if(para[i].split("=")[0].equals("shareurl")){
-			shareurl=para[i].split("=")[1];
+			shareurl=para[i].split("=",2)[1];
 		}else if(para[i].split("=")[0].equals("imgurl")){
 			if(para[i].split("=").length>1)
-			imgurl=para[i].split("=")[1];
+			imgurl=para[i].split("=",2)[1];
 		}else if(para[i].split("=")[0].equals("context")){
-			context=para[i].split("=")[1];
+			context=para[i].split("=",2)[1];
 		}
 	}
 	tv_title.setText(title);
@@ -316,6 +316,7 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 					n=is.read(b);
 				}
 				bos.close();
+				is.close();
 				
 				String path=Environment.getExternalStorageDirectory()+ "/yingjiapdf/";
 				File mds=new File(path);
@@ -338,8 +339,11 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 					return 0;
 				}
 				FileOutputStream fos=new FileOutputStream(file);
-				fos.write(baos.toByteArray());
-				fos.close();
+				try{
+					fos.write(baos.toByteArray());
+				}finally{
+					fos.close();
+				}
 				conn.disconnect();
 				
 				System.out.println("下载完成");
@@ -356,10 +360,13 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a partly written file is not kept
+			File file=localPdf(filename);
+			if(file!=null)
+				file.delete();
 		}
-		// Exceptions other than a malformed URL reach this line and report 1. onPostExecute then
-		// checks whether the file exists.
-		return 1;
+		// Exceptions other than a malformed URL reach this line and report 0.
+		return 0;
 		
 	}
 	
@@ -393,6 +400,7 @@ class DownImages extends AsyncTask<String, Void, Bitmap>{
 		try {
             InputStream is = new URL(imgurl).openStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception  e){
             e.printStackTrace();
         }

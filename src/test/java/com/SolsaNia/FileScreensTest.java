@@ -38,13 +38,13 @@ public class FileScreensTest extends WithServer {
 	@Before
 	public void setUp() {
 		Support.loggedIn(1, 10, "一队");
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 	}
 
 	@Test
 	public void pdfIsDownloadedOnceShownAndSharedToWeChat() {
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 		ShowfileActivity activity = open(FILE);
 		View more = Support.find(activity, R.id.iv_more);
 		Support.waitFor(() -> more.getVisibility() == View.VISIBLE);
@@ -72,6 +72,28 @@ public class FileScreensTest extends WithServer {
 		Support.waitFor(() -> moreAgain.getVisibility() == View.VISIBLE);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(saved, pdf.lastModified());
+	}
+
+	@Test
+	public void aShareUrlWithAQueryIsDownloadedAndSharedWhole() {
+		ShowfileActivity activity = open("title=x=1lukunshareurl=http://api.example/files/a.pdf?v=1"
+				+ "lukunimgurl=http://api.example/files/a.png");
+		View more = Support.find(activity, R.id.iv_more);
+		Support.waitFor(() -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_py).performClick();
+		SendMessageToWX.Req req = new SendMessageToWX.Req(Support.waitStarted(activity).getExtras());
+		assertEquals("http://api.example/files/a.pdf?v=1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("x=1", req.message.title);
+	}
+
+	@Test
+	public void aDownloadThatCannotReachTheServerIsReportedAsFailed() {
+		server.stop();
+		open(FILE);
+		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
