@@ -417,6 +417,10 @@ public class WorksecActivity extends Activity {
                 break;
             }
         } else if (resultCode == RESULT_CANCELED) {
+            if (null != mUploadMessage) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
             if (null != mUploadMessage5) {
                 mUploadMessage5.onReceiveValue(null);
                 mUploadMessage5 = null;
@@ -855,6 +859,7 @@ public class WorksecActivity extends Activity {
             try {
                 InputStream is = new java.net.URL(imgurl).openStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -982,6 +987,7 @@ public class WorksecActivity extends Activity {
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             return 1;
         }

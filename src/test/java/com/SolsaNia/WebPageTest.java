@@ -1,5 +1,6 @@
 package com.SolsaNia;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -59,6 +60,16 @@ public class WebPageTest extends WithServer {
 		assertEquals(ShowfileActivity.class.getName(), file.getComponent().getClassName());
 		assertEquals("http://web.example/pseudo/file?lukuntitle=月报lukunshareurl=http://api.example/files/a.pdf",
 				file.getStringExtra("url"));
+	}
+
+	@Test
+	public void aCancelledFileChooserAnswersThePagesOldStyleRequest() {
+		WorksecActivity activity = open(new Intent().putExtra("url", PAGE)).get();
+		X5WebView web = Support.find(activity, R.id.web_work_sec);
+		Uri[] answer = {Uri.EMPTY};
+		web.getWebChromeClient().openFileChooser(value -> answer[0] = value, "image/*", "");
+		shadowOf(activity).receiveResult(Support.waitStarted(activity), Activity.RESULT_CANCELED, null);
+		assertNull(answer[0]);
 	}
 
 	@Test
