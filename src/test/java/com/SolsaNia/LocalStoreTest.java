@@ -1,7 +1,9 @@
 package com.SolsaNia;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +94,22 @@ public class LocalStoreTest extends WithServer {
 		db.close();
 	}
 
+	/** Job 20: a record's state is updated, uploaded records and the exhibitions are cleared. */
+	@Test
+	public void dbHelperUpdatesAndClearsRecordsAndExhibitions() {
+		DBHelper db = new DBHelper(app);
+		ContentValues row = new ContentValues();
+		row.put("uname", "u1");
+		row.put("image", "a.png");
+		row.put("state", "未上传");
+		db.getWritableDatabase().insert("record", null, row);
+		db.updateRecord("a.png", "已上传");
+		db.deleteAllRecord("u1");
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "record"));
+		db.deleteAllExhibition();
+		db.close();
+	}
+
 	/** Job 20: LoadBitmap shows the downloaded image, and its placeholder for an empty url. */
 	@Test
 	public void loadBitmapShowsTheImageOrThePlaceholder() {
@@ -115,6 +134,12 @@ public class LocalStoreTest extends WithServer {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "yingjia/m1.mp3"), file);
 		assertEquals(4170, file.length());
 		assertTrue(down.isFileExist("yingjia/m1.mp3"));
+
+		// a download that breaks off gives no file and leaves none behind
+		InputStream broken = new URL("http://api.example/files/m1.mp3").openStream();
+		broken.close();
+		assertNull(down.write2SDFromInput("yingjia/", "m2.mp3", broken));
+		assertFalse(down.isFileExist("yingjia/m2.mp3"));
 	}
 
 	/** Job 20: '@' sorts first, '#' last, the rest by letter (namefrist is set by hand: no app code sets it). */

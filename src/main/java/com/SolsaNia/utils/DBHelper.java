@@ -29,6 +29,10 @@ public class DBHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE IF NOT EXISTS groupinfo (ID INTEGER PRIMARY KEY AUTOINCREMENT,uid INTEGER,groupname VARCHAR,groupicon VARCHAR,roomcode VARCHAR)");
 		//部门群组表
 		db.execSQL("CREATE TABLE IF NOT EXISTS teaminfo (ID INTEGER PRIMARY KEY AUTOINCREMENT,uid INTEGER,workurl VARCHAR,tname VARCHAR,tid INTEGER)");
+		//图文上传记录表
+		db.execSQL("CREATE TABLE IF NOT EXISTS record (ID INTEGER PRIMARY KEY AUTOINCREMENT,uname VARCHAR,image VARCHAR,state VARCHAR)");
+		//展会表
+		db.execSQL("CREATE TABLE IF NOT EXISTS exhibition (ID INTEGER PRIMARY KEY AUTOINCREMENT)");
 	}
 
 	/**
@@ -60,6 +64,7 @@ public class DBHelper extends SQLiteOpenHelper
 			// The row id of the new row, or -1 if the insert fails.
 			result = this.getWritableDatabase().insert("groupinfo", "id", cv);
 		}
+		c.close();
 		return result;
 	}
 		
@@ -76,6 +81,7 @@ public class DBHelper extends SQLiteOpenHelper
 			cv.put("tid", tid);
 			result = this.getWritableDatabase().insert("teaminfo", "id", cv);
 		}
+		c.close();
 		return result;
 	}
 	//通过code获取群组信息
@@ -92,6 +98,7 @@ public class DBHelper extends SQLiteOpenHelper
 			g.setIcon(c.getString(c.getColumnIndex("groupicon")));
 			g.setCode(c.getString(c.getColumnIndex("roomcode")));
 		}
+		c.close();
 		return g;
 	} 
 	
@@ -109,6 +116,7 @@ public class DBHelper extends SQLiteOpenHelper
         	t.setWorkurl(c.getString(c.getColumnIndex("workurl")));
         	list.add(t);
         }
+        c.close();
         return list;
 	} 
 	
@@ -121,6 +129,7 @@ public class DBHelper extends SQLiteOpenHelper
         {
         	tname = c.getString(c.getColumnIndex("tname"));
         }
+        c.close();
        return tname;
   }
 	
@@ -128,8 +137,7 @@ public class DBHelper extends SQLiteOpenHelper
 	//删除已上传的数据
 	public void deleteAllRecord(String uname)
 	{
-		// Only rows for this uname whose state is exactly '已上传' are removed; table record is not
-		// made in onCreate.
+		// Only rows for this uname whose state is exactly '已上传' are removed.
 		getWritableDatabase().delete("record", "state='已上传' and uname=?", new String[]{String.valueOf(uname)});
     }
 	//获取本地群聊信息
@@ -152,7 +160,7 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	//删除展会数据
 	public void deleteAllExhibition(){
-		// Empties the exhibition table, which onCreate does not make.
+		// Empties the exhibition table.
 		getWritableDatabase().delete("exhibition", null, null);
 	}
 

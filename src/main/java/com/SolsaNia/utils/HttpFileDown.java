@@ -84,8 +84,12 @@ public class HttpFileDown {
 				output.flush();
 			}
 		} catch (IOException e) {
-			// Errors are only logged, so the returned file may be null or partly written.
+			// A failed download gives null and leaves no partly written file.
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
