@@ -212,6 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				SharedPreferences perfers = getSharedPreferences("phone", 0);
 				perfers.edit().putInt("phoneis", 1).commit();
 				pList.clear(); 
+				cursor.close();
 			}
 		} 
 

@@ -47,6 +47,10 @@ public class WorkFragment extends Fragment{
     }
 
     private void initReceiver() {
+        //视图重建时先解注册上一个接收者
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new UpdateDataReceiver();
         IntentFilter filter = new IntentFilter("com.szdc.ying.workdata");
         getActivity().registerReceiver(receiver,filter);

@@ -129,6 +129,7 @@ public class WorkselActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         errCode =2;
+        thisdialog.dismiss();
         if (wv_work != null) {
             wv_work.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             wv_work.clearHistory();
