@@ -1401,7 +1401,8 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(context, "您没有开启本地存储权限", Toast.LENGTH_SHORT).show();
                    return;
 				}
-				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath());
+				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath(), new Runnable() {
+				public void run() {
 				TIMMessage msg=new TIMMessage();
 				 TIMSoundElem elem=new TIMSoundElem();
 				File file=new File(Environment.getExternalStorageDirectory()+"/MyDownLoad/"+mett.getMettingId()+".mp3");
@@ -1445,6 +1446,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 							}
 			            }
 			        });		 
+				}});
 			}
 		}
 		
@@ -1550,7 +1552,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 
 		return super.onKeyDown(keyCode, event);
 	}
-	public void downfile(final int id,final  String path) {
+	public void downfile(final int id,final  String path,final Runnable done) {
 		new Thread() {
 			public void run() {
 				try {
@@ -1580,6 +1582,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					Log.e("TAG", "download-finish");
 					os.close();
 					is.close();
+					runOnUiThread(done);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

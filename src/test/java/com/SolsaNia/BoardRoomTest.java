@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Editable;
@@ -55,6 +56,7 @@ import appserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,11 +121,14 @@ public class BoardRoomTest extends WithServer {
 		assertEquals("开场音乐", label(rowOf(music, 0).findViewById(R.id.matter_text)));
 		SPUtil.instance.setBendi(room, 1);
 		rowOf(music, 0).findViewById(R.id.matter_playlayout).performClick();
+		// the track goes to the room and plays once its download is written, not before
+		assertFalse(last(TIMElemType.Sound).isSelf());
 		File download = new File(Environment.getExternalStorageDirectory(), "MyDownLoad/1.mp3");
-		Support.waitFor(() -> download.length() > 0);
-		TIMMessage played = last(TIMElemType.Sound);
-		assertEquals(30, ((TIMSoundElem) played.getElement(0)).getDuration());
-		assertTrue(played.isSelf());
+		Support.waitFor(() -> last(TIMElemType.Sound).isSelf());
+		assertTrue(download.length() > 0);
+		assertEquals(30, ((TIMSoundElem) last(TIMElemType.Sound).getElement(0)).getDuration());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(((AnimationDrawable) Support.find(room, R.id.boardroom_imageplay).getBackground()).isRunning());
 
 		// a picture from the gallery becomes the background and goes to the room
 		File picture = new File(Environment.getExternalStorageDirectory(), "bg.png");
