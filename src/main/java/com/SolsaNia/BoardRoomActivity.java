@@ -1401,6 +1401,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(context, "您没有开启本地存储权限", Toast.LENGTH_SHORT).show();
                    return;
 				}
+			}
 				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath(), new Runnable() {
 				public void run() {
 				TIMMessage msg=new TIMMessage();
@@ -1447,7 +1448,6 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			            }
 			        });		 
 				}});
-			}
 		}
 		
 	}
