@@ -757,11 +757,11 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			windows.setTouchable(true);
 			windows.setOutsideTouchable(true);
 			windows.setOnDismissListener(this);
-			windows.setContentView(view);
 			windows.setWidth(width);
 			windows.setHeight(height*5/6);
 			windows.setAnimationStyle(R.style.popuStyle);	
 		}
+		windows.setContentView(view);
 		windows.showAtLocation(boardlayout, Gravity.NO_GRAVITY, width, height*1/6);		
 	}
 

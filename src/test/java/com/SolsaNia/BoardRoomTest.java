@@ -152,6 +152,9 @@ public class BoardRoomTest extends WithServer {
 	@Test
 	public void hostGivesAndTakesTheMicAndKicksThroughServerAndIm() throws Exception {
 		BoardRoomActivity room = enter(1, 1);
+		openPanel(room);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		// opened a second time, the panel shows the lists that the answers fill
 		ListView people = openPanel(room).findViewById(R.id.controlfield_list1);
 		assertEquals("发言", label(in(people, 1, R.id.speakitem_speak)));
 		in(people, 1, R.id.speakitem_speak).performClick();
