@@ -450,6 +450,8 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 				boolean is= cose(id,customElem);
 				if (isspeak) {
 								endSendVoice();
+								flog = 0;
+								image.setImageResource(R.drawable.player);
 			   }
 			    if (is) {
 			    	//结束发言

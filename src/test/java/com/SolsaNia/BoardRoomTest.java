@@ -246,6 +246,11 @@ public class BoardRoomTest extends WithServer {
 		assertEquals(View.VISIBLE, waiting.getVisibility());
 		assertEquals(View.GONE, recording.getVisibility());
 		assertTrue(last(TIMElemType.Sound) != turn);
+		// given the mic again, a tap starts a new recording
+		IMCloud.postAsMember("1", ROOM, custom(SPEAK, 2, "李四"));
+		shadowOf(getMainLooper()).idle();
+		mic.performClick();
+		assertEquals(View.VISIBLE, recording.getVisibility());
 
 		// each control message is handled once: the kick of another member is told once
 		int[] told = {0};
