@@ -22,4 +22,8 @@ public class TIMManager {
 	public void addMessageListener(TIMMessageListener listener) {
 		IMCloud.listeners.add(listener);
 	}
+
+	public void removeMessageListener(TIMMessageListener listener) {
+		IMCloud.listeners.remove(listener);
+	}
 }

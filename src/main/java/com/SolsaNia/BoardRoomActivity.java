@@ -152,6 +152,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	private TIMConversation conversation;
 	private ChatPresenter presenter;
 	private ArrayList<TIMMessage> list=new ArrayList<TIMMessage>();
+	private TIMMessageListener messageListener;
 	
 	private RecorderUtil recorder = new RecorderUtil();
 	private long exitTime = 0L;
@@ -288,7 +289,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			}
         });
 		getSelf();
-		TIMManager.getInstance().addMessageListener(new TIMMessageListener(){
+		TIMManager.getInstance().addMessageListener(messageListener=new TIMMessageListener(){
 				@Override
 			    public boolean onNewMessages(List<TIMMessage> msgs) {
 				    Log.e("TAG", "SendMsg ok");
@@ -922,6 +923,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		presenter.stop();
+		TIMManager.getInstance().removeMessageListener(messageListener);
 	}
 	@Override
 	public void showMessage(TIMMessage message) {

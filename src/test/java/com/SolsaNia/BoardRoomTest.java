@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +70,8 @@ public class BoardRoomTest extends WithServer {
 			KICK = "YingJiaTongChi_KIick", DISPERSE = "YingJiaTongChi_Disperse";
 
 	private State.Meeting meeting;
+	/** The last room entered. */
+	private static ActivityController<BoardRoomActivity> entered;
 
 	@Before
 	public void setUp() {
@@ -281,7 +284,13 @@ public class BoardRoomTest extends WithServer {
 
 	@Test
 	public void memberLeavesThenHostDismissesTheRoom() {
-		BoardRoomActivity member = enter(2, 2);
+		BoardRoomActivity turned = enter(2, 2);
+		// turned, the room is made anew: the old one hears the IM no more
+		BoardRoomActivity member = entered.recreate().get();
+		IMCloud.postAsMember("1", ROOM, text("欢迎"));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, ((ListView) Support.find(turned, R.id.boardroom_list)).getAdapter().getCount());
+		assertEquals(1, ((ListView) Support.find(member, R.id.boardroom_list)).getAdapter().getCount());
 		Support.find(member, R.id.boardroom_back).performClick();
 		confirm();
 		assertEquals(MeetingActivity.class.getName(), Support.waitStarted(member).getComponent().getClassName());
@@ -316,7 +325,8 @@ public class BoardRoomTest extends WithServer {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, BoardRoomActivity.class).putExtra("room", ROOM).putExtra("title", "晨会")
 				.putExtra("num", 2).putExtra("id", "1003").putExtra("metting", 1).putExtra("isme", isme);
-		BoardRoomActivity room = Robolectric.buildActivity(BoardRoomActivity.class, intent).setup().get();
+		entered = Robolectric.buildActivity(BoardRoomActivity.class, intent).setup();
+		BoardRoomActivity room = entered.get();
 		ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
 		if (asked != null) {
 			Support.started(room); // the system's permission screen
