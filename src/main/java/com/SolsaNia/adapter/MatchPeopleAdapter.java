@@ -65,10 +65,8 @@ public class MatchPeopleAdapter extends BaseAdapter{
 
         if(person.getStatus().equals("1")){
             viewHolder.speakBtn.setText("收麦");
-            notifyDataSetChanged();
         }else{
             viewHolder.speakBtn.setText("发言");
-            notifyDataSetChanged();
         }
 
         viewHolder.gooutBtn.setOnClickListener(new View.OnClickListener() {
