@@ -54,6 +54,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
     private int visibleItemCount;
     //是否已是最后一页
     private boolean loading;
+    private RequestQueue requestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,8 +97,8 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	    getData();
 	}
 	private void getData() {
-		// A new request queue is created on every call, including each page load.
-		RequestQueue	requestQueue = Volley.newRequestQueue(this);
+		// One request queue for the screen, made on the first call and stopped in onDestroy.
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		String	url;
 		// tid 1 is the companion grid, fetched 40 per page with type 1; any other value is the
 		// attendance list, fetched 10 per page with type 2. num carries the page number q.
@@ -167,7 +168,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 								}
 							}
 							// Rows are appended to the same collection on each page, so the
-							// rebuilt adapter shows every page loaded so far.
+							// adapter shows every page loaded so far.
 							initAdapter();
 						}else{
 							String msg = jsonObject.getString("msg");
@@ -189,6 +190,8 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				q--;//the next scroll asks for this page again
+				Toast.makeText(MemberActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -202,13 +205,26 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	protected void initAdapter() {
 		if(tid == 1 )
 		{
+			if (grideAdapter != null) {
+				grideAdapter.updateView(persons);
+				return;
+			}
 			grideAdapter = new  GrideAdapter(persons, MemberActivity.this);
 			gridView.setAdapter(grideAdapter);
 		}else{
+			if (partAdapter != null) {
+				partAdapter.updateView(arrayList);
+				return;
+			}
 			partAdapter  = new PartAdapter(arrayList, MemberActivity.this);
 			list.setAdapter(partAdapter);
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	@Override
 	public void onClick(View v) {

@@ -8,22 +8,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SolsaNia.utils.Person;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import appserver.AppServer;
 import appserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,42 @@ public class MeetingReportTest extends WithServer {
 
 	@Test
 	public void memberListPagesToTheLastPage() {
+		int threads = volleyThreads();
+		addMembers();
+		ActivityController<MemberActivity> controller = Robolectric.buildActivity(MemberActivity.class,
+				new Intent().putExtra("ismatch", 2).putExtra("tis", "1002")).setup();
+		MemberActivity activity = controller.get();
+		ListView list = Support.find(activity, R.id.member_list);
+		Support.waitFor(() -> list.getCount() == 11);
+		int oneQueue = volleyThreads();
+
+		// the second page fails: the user is told, and the same page comes once the server is back
+		int port = server.getPort();
+		server.stop();
+		scrollToBottom(activity, list);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		Support.waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		server = AppServer.start(port);
+		addMembers();
+
+		scrollToBottom(activity, list);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		Support.waitFor(() -> list.getCount() == 12);
+		assertEquals("成员110", ((Person) list.getItemAtPosition(10)).getName());
+		assertTrue(list.getFirstVisiblePosition() > 0);
+
+		scrollToBottom(activity, list);
+		assertEquals("没有更多数据了...", text(activity, R.id.match_tv));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		Support.settle();
+		assertEquals(12, list.getCount());
+		// one request queue for all the pages, stopped with the screen
+		assertEquals(oneQueue, volleyThreads());
+		controller.pause().stop().destroy();
+		Support.waitFor(() -> volleyThreads() == threads);
+	}
+
+	private void addMembers() {
 		State.Meeting meeting = server.data.meeting(1002);
 		for (int uid = 100; uid < 111; uid++) {
 			State.User user = new State.User();
@@ -89,21 +130,10 @@ public class MeetingReportTest extends WithServer {
 			server.data.users.add(user);
 			meeting.log.add(new long[] {uid, 2, meeting.stime + 600000L});
 		}
-		MemberActivity activity = Robolectric.buildActivity(MemberActivity.class,
-				new Intent().putExtra("ismatch", 2).putExtra("tis", "1002")).setup().get();
-		ListView list = Support.find(activity, R.id.member_list);
-		Support.waitFor(() -> list.getCount() == 11);
+	}
 
-		scrollToBottom(activity, list);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-		Support.waitFor(() -> list.getCount() == 12);
-		assertEquals("成员110", ((Person) list.getItemAtPosition(10)).getName());
-
-		scrollToBottom(activity, list);
-		assertEquals("没有更多数据了...", text(activity, R.id.match_tv));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-		Support.settle();
-		assertEquals(12, list.getCount());
+	private static int volleyThreads() {
+		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static void scrollToBottom(MemberActivity activity, ListView list) {
