@@ -55,6 +55,8 @@ public class MemberActivity extends Activity implements View.OnClickListener,
     //是否已是最后一页
     private boolean loading;
     private RequestQueue requestQueue;
+    //一页正在请求中
+    private boolean paging;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,6 +99,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	    getData();
 	}
 	private void getData() {
+		paging = true;
 		// One request queue for the screen, made on the first call and stopped in onDestroy.
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		String	url;
@@ -119,6 +122,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onResponse(String result) {
+				paging = false;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int errcode = jsonObject.getInt("errcode");
@@ -190,6 +194,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				paging = false;
 				q--;//the next scroll asks for this page again
 				Toast.makeText(MemberActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
@@ -251,8 +256,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only when the last row, which on the list is the footer, is visible and scrolling
-		// has stopped (state 0 is idle); a fling that ends elsewhere loads nothing.
-		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==0)
+		// has stopped (state 0 is idle), and no page is on its way; a fling that ends elsewhere
+		// loads nothing.
+		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==0&&!paging)
 		{
 			if(loading){
 				//没有更多数据
@@ -277,6 +283,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	 * 延时加载下一页
 	 */
      public void onLoad() {
+    	 paging = true;
     	 // After a 500 ms delay, advances the page counter q and requests that page; when the
     	 // adapter is still null it restarts from page 1 instead. The request is asynchronous, so
     	 // the adapter refresh below runs before the new page has arrived.
