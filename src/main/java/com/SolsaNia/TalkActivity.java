@@ -42,6 +42,7 @@ public class TalkActivity extends Activity implements View.OnClickListener{
     private ArrayList<Person> persons=new ArrayList<Person>();
     private ArrayList<Person> perArrayList=new ArrayList<Person>();
     private String sid;
+    private RequestQueue queue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +72,7 @@ public class TalkActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void getGride(String id) {
-		RequestQueue queue=Volley.newRequestQueue(this);
+		queue=Volley.newRequestQueue(this);
 		String url=URLS.GETMETTBG+"?uid="+SPUtil.instance.getUid(TalkActivity.this)+"&tid="+SPUtil.instance.getTid(TalkActivity.this)+"&mid="+id;
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 			@Override
@@ -143,6 +144,7 @@ public class TalkActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TalkActivity.this, "数据解析有误", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -155,6 +157,12 @@ public class TalkActivity extends Activity implements View.OnClickListener{
 		// One attempt with a 30 second timeout; a failure is ignored by the empty error listener.
 		request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 0, 1.0f));
 		queue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 
 	protected void initList() {
