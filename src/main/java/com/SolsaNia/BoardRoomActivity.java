@@ -924,6 +924,8 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		presenter.stop();
 		TIMManager.getInstance().removeMessageListener(messageListener);
+		handler.removeCallbacksAndMessages(null);
+		recorder.stopRecording();
 	}
 	@Override
 	public void showMessage(TIMMessage message) {

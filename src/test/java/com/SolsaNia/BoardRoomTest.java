@@ -280,6 +280,11 @@ public class BoardRoomTest extends WithServer {
 		Intent meetings = Support.started(room);
 		assertEquals(MeetingActivity.class.getName(), meetings.getComponent().getClassName());
 		assertTrue(room.isFinishing());
+		// sent away while recording: the closed room records and sends no more
+		TIMMessage sent = last(TIMElemType.Sound);
+		entered.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(sent, last(TIMElemType.Sound));
 	}
 
 	@Test
