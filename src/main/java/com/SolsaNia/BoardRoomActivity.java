@@ -1410,6 +1410,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			}
 				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath(), new Runnable() {
 				public void run() {
+				if (conversation == null) return;//the room was left while the track downloaded
 				TIMMessage msg=new TIMMessage();
 				 TIMSoundElem elem=new TIMSoundElem();
 				File file=new File(Environment.getExternalStorageDirectory()+"/MyDownLoad/"+mett.getMettingId()+".mp3");
