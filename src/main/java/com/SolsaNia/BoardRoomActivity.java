@@ -152,6 +152,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	private TIMConversation conversation;
 	private ChatPresenter presenter;
 	private ArrayList<TIMMessage> list=new ArrayList<TIMMessage>();
+	private TIMMessageListener messageListener;
 	
 	private RecorderUtil recorder = new RecorderUtil();
 	private long exitTime = 0L;
@@ -288,7 +289,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			}
         });
 		getSelf();
-		TIMManager.getInstance().addMessageListener(new TIMMessageListener(){
+		TIMManager.getInstance().addMessageListener(messageListener=new TIMMessageListener(){
 				@Override
 			    public boolean onNewMessages(List<TIMMessage> msgs) {
 				    Log.e("TAG", "SendMsg ok");
@@ -450,6 +451,8 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 				boolean is= cose(id,customElem);
 				if (isspeak) {
 								endSendVoice();
+								flog = 0;
+								image.setImageResource(R.drawable.player);
 			   }
 			    if (is) {
 			    	//结束发言
@@ -757,11 +760,11 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			windows.setTouchable(true);
 			windows.setOutsideTouchable(true);
 			windows.setOnDismissListener(this);
-			windows.setContentView(view);
 			windows.setWidth(width);
 			windows.setHeight(height*5/6);
 			windows.setAnimationStyle(R.style.popuStyle);	
 		}
+		windows.setContentView(view);
 		windows.showAtLocation(boardlayout, Gravity.NO_GRAVITY, width, height*1/6);		
 	}
 
@@ -920,6 +923,9 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		presenter.stop();
+		TIMManager.getInstance().removeMessageListener(messageListener);
+		handler.removeCallbacksAndMessages(null);
+		recorder.stopRecording();
 	}
 	@Override
 	public void showMessage(TIMMessage message) {
@@ -1401,7 +1407,10 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(context, "您没有开启本地存储权限", Toast.LENGTH_SHORT).show();
                    return;
 				}
-				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath());
+			}
+				downfile(Integer.valueOf(mett.getMettingId()), mett.getMettingImagepath(), new Runnable() {
+				public void run() {
+				if (conversation == null) return;//the room was left while the track downloaded
 				TIMMessage msg=new TIMMessage();
 				 TIMSoundElem elem=new TIMSoundElem();
 				File file=new File(Environment.getExternalStorageDirectory()+"/MyDownLoad/"+mett.getMettingId()+".mp3");
@@ -1445,7 +1454,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 							}
 			            }
 			        });		 
-			}
+				}});
 		}
 		
 	}
@@ -1550,7 +1559,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 
 		return super.onKeyDown(keyCode, event);
 	}
-	public void downfile(final int id,final  String path) {
+	public void downfile(final int id,final  String path,final Runnable done) {
 		new Thread() {
 			public void run() {
 				try {
@@ -1580,6 +1589,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					Log.e("TAG", "download-finish");
 					os.close();
 					is.close();
+					runOnUiThread(done);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

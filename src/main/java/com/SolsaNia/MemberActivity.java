@@ -54,6 +54,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
     private int visibleItemCount;
     //是否已是最后一页
     private boolean loading;
+    private RequestQueue requestQueue;
+    //一页正在请求中
+    private boolean paging;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,8 +99,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	    getData();
 	}
 	private void getData() {
-		// A new request queue is created on every call, including each page load.
-		RequestQueue	requestQueue = Volley.newRequestQueue(this);
+		paging = true;
+		// One request queue for the screen, made on the first call and stopped in onDestroy.
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		String	url;
 		// tid 1 is the companion grid, fetched 40 per page with type 1; any other value is the
 		// attendance list, fetched 10 per page with type 2. num carries the page number q.
@@ -118,6 +122,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onResponse(String result) {
+				paging = false;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int errcode = jsonObject.getInt("errcode");
@@ -167,7 +172,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 								}
 							}
 							// Rows are appended to the same collection on each page, so the
-							// rebuilt adapter shows every page loaded so far.
+							// adapter shows every page loaded so far.
 							initAdapter();
 						}else{
 							String msg = jsonObject.getString("msg");
@@ -189,6 +194,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				paging = false;
+				q--;//the next scroll asks for this page again
+				Toast.makeText(MemberActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -202,13 +210,26 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	protected void initAdapter() {
 		if(tid == 1 )
 		{
+			if (grideAdapter != null) {
+				grideAdapter.updateView(persons);
+				return;
+			}
 			grideAdapter = new  GrideAdapter(persons, MemberActivity.this);
 			gridView.setAdapter(grideAdapter);
 		}else{
+			if (partAdapter != null) {
+				partAdapter.updateView(arrayList);
+				return;
+			}
 			partAdapter  = new PartAdapter(arrayList, MemberActivity.this);
 			list.setAdapter(partAdapter);
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 	@Override
 	public void onClick(View v) {
@@ -235,8 +256,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only when the last row, which on the list is the footer, is visible and scrolling
-		// has stopped (state 0 is idle); a fling that ends elsewhere loads nothing.
-		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==0)
+		// has stopped (state 0 is idle), and no page is on its way; a fling that ends elsewhere
+		// loads nothing.
+		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==0&&!paging)
 		{
 			if(loading){
 				//没有更多数据
@@ -261,6 +283,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	 * 延时加载下一页
 	 */
      public void onLoad() {
+    	 paging = true;
     	 // After a 500 ms delay, advances the page counter q and requests that page; when the
     	 // adapter is still null it restarts from page 1 instead. The request is asynchronous, so
     	 // the adapter refresh below runs before the new page has arrived.

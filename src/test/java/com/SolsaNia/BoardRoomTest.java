@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Editable;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +57,7 @@ import appserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +70,8 @@ public class BoardRoomTest extends WithServer {
 			KICK = "YingJiaTongChi_KIick", DISPERSE = "YingJiaTongChi_Disperse";
 
 	private State.Meeting meeting;
+	/** The last room entered. */
+	private static ActivityController<BoardRoomActivity> entered;
 
 	@Before
 	public void setUp() {
@@ -119,11 +124,14 @@ public class BoardRoomTest extends WithServer {
 		assertEquals("开场音乐", label(rowOf(music, 0).findViewById(R.id.matter_text)));
 		SPUtil.instance.setBendi(room, 1);
 		rowOf(music, 0).findViewById(R.id.matter_playlayout).performClick();
+		// the track goes to the room and plays once its download is written, not before
+		assertFalse(last(TIMElemType.Sound).isSelf());
 		File download = new File(Environment.getExternalStorageDirectory(), "MyDownLoad/1.mp3");
-		Support.waitFor(() -> download.length() > 0);
-		TIMMessage played = last(TIMElemType.Sound);
-		assertEquals(30, ((TIMSoundElem) played.getElement(0)).getDuration());
-		assertTrue(played.isSelf());
+		Support.waitFor(() -> last(TIMElemType.Sound).isSelf());
+		assertTrue(download.length() > 0);
+		assertEquals(30, ((TIMSoundElem) last(TIMElemType.Sound).getElement(0)).getDuration());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(((AnimationDrawable) Support.find(room, R.id.boardroom_imageplay).getBackground()).isRunning());
 
 		// a picture from the gallery becomes the background and goes to the room
 		File picture = new File(Environment.getExternalStorageDirectory(), "bg.png");
@@ -147,6 +155,9 @@ public class BoardRoomTest extends WithServer {
 	@Test
 	public void hostGivesAndTakesTheMicAndKicksThroughServerAndIm() throws Exception {
 		BoardRoomActivity room = enter(1, 1);
+		openPanel(room);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		// opened a second time, the panel shows the lists that the answers fill
 		ListView people = openPanel(room).findViewById(R.id.controlfield_list1);
 		assertEquals("发言", label(in(people, 1, R.id.speakitem_speak)));
 		in(people, 1, R.id.speakitem_speak).performClick();
@@ -238,6 +249,11 @@ public class BoardRoomTest extends WithServer {
 		assertEquals(View.VISIBLE, waiting.getVisibility());
 		assertEquals(View.GONE, recording.getVisibility());
 		assertTrue(last(TIMElemType.Sound) != turn);
+		// given the mic again, a tap starts a new recording
+		IMCloud.postAsMember("1", ROOM, custom(SPEAK, 2, "李四"));
+		shadowOf(getMainLooper()).idle();
+		mic.performClick();
+		assertEquals(View.VISIBLE, recording.getVisibility());
 
 		// each control message is handled once: the kick of another member is told once
 		int[] told = {0};
@@ -264,11 +280,22 @@ public class BoardRoomTest extends WithServer {
 		Intent meetings = Support.started(room);
 		assertEquals(MeetingActivity.class.getName(), meetings.getComponent().getClassName());
 		assertTrue(room.isFinishing());
+		// sent away while recording: the closed room records and sends no more
+		TIMMessage sent = last(TIMElemType.Sound);
+		entered.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(sent, last(TIMElemType.Sound));
 	}
 
 	@Test
 	public void memberLeavesThenHostDismissesTheRoom() {
-		BoardRoomActivity member = enter(2, 2);
+		BoardRoomActivity turned = enter(2, 2);
+		// turned, the room is made anew: the old one hears the IM no more
+		BoardRoomActivity member = entered.recreate().get();
+		IMCloud.postAsMember("1", ROOM, text("欢迎"));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, ((ListView) Support.find(turned, R.id.boardroom_list)).getAdapter().getCount());
+		assertEquals(1, ((ListView) Support.find(member, R.id.boardroom_list)).getAdapter().getCount());
 		Support.find(member, R.id.boardroom_back).performClick();
 		confirm();
 		assertEquals(MeetingActivity.class.getName(), Support.waitStarted(member).getComponent().getClassName());
@@ -303,7 +330,8 @@ public class BoardRoomTest extends WithServer {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, BoardRoomActivity.class).putExtra("room", ROOM).putExtra("title", "晨会")
 				.putExtra("num", 2).putExtra("id", "1003").putExtra("metting", 1).putExtra("isme", isme);
-		BoardRoomActivity room = Robolectric.buildActivity(BoardRoomActivity.class, intent).setup().get();
+		entered = Robolectric.buildActivity(BoardRoomActivity.class, intent).setup();
+		BoardRoomActivity room = entered.get();
 		ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
 		if (asked != null) {
 			Support.started(room); // the system's permission screen
