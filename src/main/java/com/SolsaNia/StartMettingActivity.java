@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -215,6 +216,10 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		}
 		tar = target;
 		pla = plan;
+		// A meeting loaded from the server comes back with its template id as "sid", and its type
+		// name is the one restored below, so getjson still sends that template id.
+		this.sid = intent.getStringExtra("sid");
+		stylesname = this.sid == null ? null : intent.getStringExtra("styles");
 		// The extra named "tid" carries whatever tid was when SummaryActivity was opened, either a
 		// type id or a meeting id.
 		String sid = intent.getStringExtra("tid");
@@ -266,8 +271,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.startmetting_xiala:
 			// Each tap re-requests the type list; the popup built next shows whatever mlist holds
-			// at that moment, so on the first tap it may still be empty until the response arrives
-			// and the list is reopened.
+			// at that moment, so on the first tap it is empty until the response arrives and fills it.
 			initPopup();
 			if (!mShowing) {
 				showPopup();
@@ -288,6 +292,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 			}
 			intent.putExtra("style", styleTv.getText().toString());
 			intent.putExtra("tid", tid);
+			intent.putExtra("sid", sid);
 			startActivity(intent);
 			finish();
 			break;
@@ -437,7 +442,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 							boolean success=jsonObject.getBoolean("success");
 							if(success){
 							// mlist is refilled in place because MettAdapter holds this same list
-							// object.
+							// object; the adapter is told once it is refilled.
 							if(mlist!=null){
 								mlist.clear();
 							}
@@ -450,6 +455,9 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 								String id=json.getString("id");
 								metting.setMettingId(id);
 								mlist.add(metting);
+							}
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
 							}
 							}else{
 								String msg=jsonObject.getString("msg");
@@ -504,14 +512,16 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Sets the time to now and builds the picker, limited to the range between the two fixed
-	 * bounds.
+	 * Sets the time to now and builds the picker, limited to the range from a fixed start to four
+	 * years after now.
 	 */
 	private void initPiter() {
 		//默认显示当前时间
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String t = format.format(new Date());
 		timeTv.setText(t);
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.YEAR, 4);
 		
 		// 实例化
 		picker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
@@ -519,7 +529,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 			public void handle(String time) { // 回调接口，获得选中的时间
 				timeTv.setText(time);
 			}
-		}, "2016-01-01 00:00", "2020-01-01 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+		}, "2016-01-01 00:00", format.format(end.getTime())); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
 
 		picker.setIsLoop(true); // 允许循环滚动
 

@@ -73,6 +73,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener{
 			intent1.putExtra("mettingstyle", intent3.getStringExtra("target"));
 			intent1.putExtra("styles", intent3.getStringExtra("style"));
 			intent1.putExtra("tid", tid);
+			intent1.putExtra("sid", intent3.getStringExtra("sid"));
 			// Passing action back lets StartMettingActivity re-lock the form when it was opened in
 			// amend mode.
 			intent1.putExtra("action", intent3.getIntExtra("action", 0));

@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 import appserver.State;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +40,10 @@ public class MeetingFormTest extends WithServer {
 	@Test
 	public void newMeetingWithTypeTimeTargetAndPlanIsSavedAndShowsItsInvitation() throws Exception {
 		StartMettingActivity form = open(new Intent().setAction("null"));
-		// the type popup: its list fills from getMeetTempList, then it is closed and opened again
+		// the type popup: its list shows the types from getMeetTempList, then it is closed and opened again
 		Support.find(form, R.id.startmetting_xiala).performClick();
-		Support.waitFor(() -> popupList().getAdapter().getCount() == 3);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		Support.waitFor(() -> popupList().getChildCount() == 3);
 		Support.find(form, R.id.startmetting_xiala).performClick();
 		Support.find(form, R.id.startmetting_xiala).performClick();
 		ListView types = popupList();
@@ -48,9 +51,17 @@ public class MeetingFormTest extends WithServer {
 		assertEquals("周会", ((TextView) Support.find(form, R.id.startmetting_mettingsyle)).getText().toString());
 		((EditText) Support.find(form, R.id.startmetting_themeedit)).setText("八月例会");
 
+		// the picker opens at the time shown, now, and takes it as it is
+		TextView time = Support.find(form, R.id.startmetting_showtime);
+		String now = time.getText().toString();
 		Support.find(form, R.id.startmetting_installtimebtn).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.tv_select).performClick();
+		assertEquals(now, time.getText().toString());
+		Support.find(form, R.id.startmetting_installtimebtn).performClick();
 		turn(picker.findViewById(R.id.year_pv), 2019);
+		turn(picker.findViewById(R.id.month_pv), 1);
+		turn(picker.findViewById(R.id.day_pv), 1);
 		turn(picker.findViewById(R.id.hour_pv), 9);
 		turn(picker.findViewById(R.id.minute_pv), 30);
 		picker.findViewById(R.id.tv_select).performClick();
@@ -97,6 +108,18 @@ public class MeetingFormTest extends WithServer {
 		assertEquals("七月目标已完成", sent.mb);
 		assertEquals("八月继续", sent.jh);
 		assertEquals(meetings, server.data.meetings.size());
+	}
+
+	@Test
+	public void aMeetingReloadedOnTheFormIsSavedAgainWithItsTypeAfterTheSummaryScreen() {
+		StartMettingActivity form = open(new Intent().setAction("back").putExtra("tid", "1007"));
+		Support.waitFor(() -> "周会".equals(((TextView) Support.find(form, R.id.startmetting_mettingsyle)).getText()
+				.toString()));
+		Support.find(form, R.id.startmetting_addimg).performClick();
+		StartMettingActivity back = summary(Support.started(form), "目标", "计划");
+		Support.find(back, R.id.startmetting_putin).performClick();
+		assertEquals(WorksecActivity.class.getName(), Support.waitStarted(back).getComponent().getClassName());
+		assertEquals(2, server.data.meeting(1102).tempid);
 	}
 
 	@Test
