@@ -116,9 +116,9 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 										// duplicate rows.
 										arrayList.add(metting);
 									}
-									// Each page builds a new adapter and re-registers every
-									// listener and the menu creator, so the list drops back to the
-									// top after each load.
+									// The first page builds the adapter; later pages tell it, so the
+									// list keeps its place. Every listener and the menu creator are
+									// registered again each time.
 									setadapter();
 								} else {
 									String msg = jsonObject.getString("msg");
@@ -150,8 +150,12 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	}
 
 	protected void setadapter() {
-		adapter = new MettingAdapter(arrayList, this);
-		matchmettList.setAdapter(adapter);
+		if (adapter == null) {
+			adapter = new MettingAdapter(arrayList, this);
+			matchmettList.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -223,7 +227,10 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// arg2 indexes arrayList directly. This matches only while no header view is added
-				// ahead of the rows, and a tap on the footer would give an index one past the end.
+				// ahead of the rows; a tap on the footer gives an index past the end and opens nothing.
+				if (arg2 >= arrayList.size()) {
+					return;
+				}
 				Metting metting=arrayList.get(arg2);
 				String status=metting.getMettingState();
 				// Only rows with status "2" open a room; taps on other rows do nothing.

@@ -126,8 +126,11 @@ public class MeetingTest extends WithServer {
 
 		TextView footer = Support.find(activity, R.id.match_tv);
 		scrollToBottom(activity, list);
+		// a tap on the loading notice is no tap on a meeting; the next page keeps the place in the list
+		tap(list, (View) footer.getParent());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		Support.waitFor(() -> list.getCount() == 17);
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < 16; i++) {
 			ids.add(((Metting) list.getItemAtPosition(i)).getMettingId());
@@ -153,6 +156,14 @@ public class MeetingTest extends WithServer {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(getMainLooper()).idle();
 		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void tap(ListView list, View row) {
+		shadowOf(getMainLooper()).idle();
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
 	private static void enterCode(MeetingActivity activity, String code) {
