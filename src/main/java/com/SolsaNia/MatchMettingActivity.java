@@ -47,6 +47,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	private int t=1;
 	private int visibleItemCount; // 当前窗口可见项总数
 	Handler handler = new Handler();
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,9 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	}
 
 	private void getIntnet() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this);
+		}
 		// pagenum is fixed at 15 and num carries the page counter t, so num=1 asks for the first
 		// page of 15 rows.
 		String url = URLS.GETMETTLIST+"?uid="+ SPUtil.instance.getUid(this)+"&tid="+SPUtil.instance.getTid(this)
@@ -97,6 +100,11 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 								    	 loading=true;
 								     }
 								    JSONArray array=jsObject.getJSONArray("list");
+									// Page 1 starts the list again, so a first page asked for twice (once more
+									// from onLoad before the first answer) is not shown twice.
+									if (t == 1) {
+										arrayList.clear();
+									}
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject json = array.getJSONObject(i);
 										Metting metting = new Metting();
@@ -111,9 +119,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 										metting.setMettingRoom(json.getString("roomnum"));
 										String path=json.getString("imgpath");
 										metting.setMettingImagepath(path);
-										// Rows are appended and never cleared, so a page fetched
-										// twice (for example page 1 again from onLoad) shows up as
-										// duplicate rows.
+										// Rows of later pages are appended.
 										arrayList.add(metting);
 									}
 									// The first page builds the adapter; later pages tell it, so the
@@ -140,10 +146,10 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(MatchMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 				});
-		// Each request waits up to 30 s and is never retried. Failures reach an empty error
-		// listener, so nothing is shown to the user.
+		// Each request waits up to 30 s and is never retried. A failure shows a toast.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,
 				0,1f));
 		queue.add(request);
@@ -329,7 +335,6 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	}
 	
 	protected void savelog(String room,String id) {
-		RequestQueue queue = Volley.newRequestQueue(this);
 		String url = URLS.GETUSERLOG + "?uid="
 						+ SPUtil.instance.getUid(this) + "&tid="					
 						+ SPUtil.instance.getTid(this) + "&mid="
@@ -391,6 +396,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(MatchMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -398,7 +404,6 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 		queue.add(request);
 	}
 	protected void getjy(final String id) {
-		RequestQueue queue = Volley.newRequestQueue(this);
 		String url = URLS.GETMETTINGINFO + "?uid="
 				+ SPUtil.instance.getUid(this) + "&tid=" +SPUtil.instance.getTid(this)
 				+ "&mid=" + id;
@@ -443,11 +448,18 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(MatchMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,
 				0,1f));
 		queue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 
 	@Override

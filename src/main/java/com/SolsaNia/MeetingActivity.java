@@ -54,6 +54,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	private int lonth=0;
 	// 此对象放入adapter
 	private ArrayList<Metting> meList = new ArrayList<Metting>();
+	private RequestQueue queue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +85,9 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getIntnet() {
 		// 创建一个RequestQueue对象  
-		RequestQueue queue = Volley.newRequestQueue(this);  
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this);
+		}
 		// 定义目标地址  
 		String url = URLS.GETMETTLIST+"?uid="+SPUtil.instance.getUid(this)
 				+"&tid="+SPUtil.instance.getTid(this)+"&pagenum="+5+"&num="+t;  
@@ -163,12 +166,11 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {      @Override  
 					public void onErrorResponse(VolleyError arg0) {  
 						// 此处为请求失败的回调函数  
-
+						Toast.makeText(MeetingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}  
 				});
 		// Volley's DefaultRetryPolicy takes a timeout in ms, a retry count and a backoff
-		// multiplier, so this is a 30-second timeout with no retries. A failed request reaches the
-		// empty error listener and nothing is shown to the user.
+		// multiplier, so this is a 30-second timeout with no retries. A failed request shows a toast.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f)); 
 		// 将StringRequest对象添加进RequestQueue里面  
 		queue.add(request);  
@@ -376,8 +378,6 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 		// The id is copied into a final local so the anonymous listener can still use it after the
 		// method returns.
 		final String mettint_id=id;
-		// 创建一个RequestQueue对象  
-		RequestQueue queue = Volley.newRequestQueue(this);  
 		// 定义目标地址  
 		String url = URLS.GETMETTINGINFO+"?uid="+SPUtil.instance.getUid(this)
 				+"&tid="+SPUtil.instance.getTid(this)+"&mid="+id;  
@@ -417,7 +417,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {      @Override  
 					public void onErrorResponse(VolleyError arg0) {  
 						// 此处为请求失败的回调函数  
-
+						Toast.makeText(MeetingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}  
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f)); 
@@ -466,7 +466,6 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	 * 验证码
 	 */
 	protected void validate(String num) {
-		RequestQueue queue = Volley.newRequestQueue(this);  
 		// 定义目标地址  
 		String url = URLS.GETVALNUM+"?uid="+SPUtil.instance.getUid(this)
 				+"&tid="+SPUtil.instance.getTid(this)+"&n"+"um="+Uri.encode(num);  
@@ -508,7 +507,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {      @Override  
 					public void onErrorResponse(VolleyError arg0) {  
 						// 此处为请求失败的回调函数  
-
+						Toast.makeText(MeetingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}  
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f)); 
@@ -523,8 +522,6 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	 * 日志
 	 */
 	protected void savelog(final String room,final String id) {
-		RequestQueue queue = Volley.newRequestQueue(this);  
-
 		// 定义目标地址  
 		String url = URLS.GETUSERLOG+"?uid="+SPUtil.instance.getUid(this)
 				+"&tid="+SPUtil.instance.getTid(this)
@@ -581,13 +578,19 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {      @Override  
 					public void onErrorResponse(VolleyError arg0) {  
 						// 此处为请求失败的回调函数  
-
+						Toast.makeText(MeetingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}  
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f)); 
 		// 将StringRequest对象添加进RequestQueue里面  
 		queue.add(request);  
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {

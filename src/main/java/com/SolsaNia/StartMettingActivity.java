@@ -78,6 +78,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 	private String tar=null;
 	private String pla=null;
 	private boolean istrue;
+	private RequestQueue queue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,7 +124,9 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 	 * "obj" to WorksecActivity as a URL and closes.
 	 */
 	private void showActivity(final String id) {
-		RequestQueue queue=Volley.newRequestQueue(this);
+		if(queue==null){
+			queue=Volley.newRequestQueue(this);
+		}
 		String url=URLS.GETMETTINGINFO+"?uid="+SPUtil.instance.getUid(this)+"&tid="+SPUtil.instance.getTid(this)+"&mid="+id;
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 
@@ -185,7 +188,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-			
+				Toast.makeText(StartMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// 30 second timeout with zero retries, so a submission is never sent twice by Volley.
@@ -359,7 +362,9 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		try {
 			
 			String str=URLEncoder.encode(json,"utf-8");
-			RequestQueue quest=Volley.newRequestQueue(this);
+			if(queue==null){
+				queue=Volley.newRequestQueue(this);
+			}
 				String url = null;
 			final Intent intent = getIntent();
 			if(intent.getAction().equals("amend")){
@@ -414,11 +419,11 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-		
+					Toast.makeText(StartMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(30*1000,0,1.0f));
-			quest.add(request);
+			queue.add(request);
 			
 			
 		} catch (UnsupportedEncodingException e) {
@@ -429,7 +434,9 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 	}
 	//加载会议类型列表
 	private void initPopup() {
-		RequestQueue q=Volley.newRequestQueue(this);
+		if(queue==null){
+			queue=Volley.newRequestQueue(this);
+		}
 		String url =URLS.GETMETTSTYLE+"?uid="+SPUtil.instance.getUid(this)+"&tid="+SPUtil.instance.getTid(this);
 			StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 
@@ -479,11 +486,11 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					Toast.makeText(StartMettingActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(30*1000,0,1.0f));
-			q.add(request);
+			queue.add(request);
 			
 			
 		
@@ -595,6 +602,13 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		// Keeps mShowing in step when the popup closes by an outside touch, not only by the
 		// toggle.
 		mShowing=false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(queue!=null){
+			queue.stop();
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

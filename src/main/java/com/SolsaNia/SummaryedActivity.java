@@ -34,6 +34,7 @@ public class SummaryedActivity extends Activity implements View.OnClickListener{
 	private String sid;
 	private StartMettAdapter adapter;
 	private ArrayList<Metting> arrayList=new ArrayList<Metting>();
+	private RequestQueue queue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,7 +52,7 @@ public class SummaryedActivity extends Activity implements View.OnClickListener{
 		getmess();
 	}
 	private void getmess() {
-		RequestQueue queue=Volley.newRequestQueue(this);
+		queue=Volley.newRequestQueue(this);
 		// The target is chosen by "mid", taken from the "tid" extra, while "tid" sent here is the
 		// stored value from SPUtil, not the extra.
 		String url=URLS.GETMETTTARGET+"?uid="+SPUtil.instance.getUid(SummaryedActivity.this)+"&tid="+SPUtil.instance.getTid(SummaryedActivity.this)+"&mid="+sid;
@@ -112,6 +113,11 @@ public class SummaryedActivity extends Activity implements View.OnClickListener{
     protected void setadaper() {
 		adapter=new StartMettAdapter(arrayList, SummaryedActivity.this);
     	list.setAdapter(adapter);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 	@Override
 	public void onClick(View v) {
