@@ -55,6 +55,11 @@ public class MeetingTest extends WithServer {
 
 		menuItem(list, 4, "报告").performClick();
 		assertStarted(TalkActivity.class, "1001", Support.started(activity));
+		// the host's own ended meeting: its summary button opens the form that sends the summary
+		menuItem(list, 4, "纪要").performClick();
+		Intent send = Support.started(activity);
+		assertStarted(StartMettingActivity.class, "1001", send);
+		assertEquals("amend", send.getAction());
 		menuItem(list, 1, "纪要").performClick();
 		assertStarted(SummaryedActivity.class, "1005", Support.waitStarted(activity));
 		menuItem(list, 2, "修改").performClick();
