@@ -125,6 +125,7 @@ public class LocalStoreTest extends WithServer {
 			Person person = new Person();
 			person.setNamefrist(first);
 			people.add(person);
+			assertEquals(first, 0, new PinyinComparator().compare(person, person)); // '@' and '#' too
 		}
 		Collections.sort(people, new PinyinComparator());
 		StringBuilder order = new StringBuilder();

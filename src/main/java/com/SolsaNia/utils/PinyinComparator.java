@@ -13,8 +13,7 @@ public class PinyinComparator implements Comparator<Person> {
 	 */
 	@Override
 	public int compare(Person o1, Person o2) {//@排在最前，#排在最后
-		// When both are "@", or both are "#", this returns -1 both ways, breaking the Comparator
-		// contract.
+		if (o1.getNamefrist().equals(o2.getNamefrist())) return 0; // both "@", or both "#"
 		if (o1.getNamefrist().equals("@") ||o2.getNamefrist().equals("#")) 
 		{
 			return -1;
