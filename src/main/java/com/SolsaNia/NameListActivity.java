@@ -85,6 +85,7 @@ public class NameListActivity extends Activity implements Spview,
 	private int page = 1; // 页数
 	public boolean isLoading = false;
 	private ProgressDialog thisdialog;
+	private RequestQueue queue;
 	private int flog = 0; // 标识按照什么排序
 	private boolean isone = true; // 标识活力值排序循环
 	private boolean istwo = true; // 标识姓名排序循环
@@ -236,7 +237,6 @@ public class NameListActivity extends Activity implements Spview,
 	}
 
 	private void getDelete(String id) {
-		RequestQueue queue = Volley.newRequestQueue(this);
 		String url = URLS.GETDELTE + "?id=" + id + "&uid="
 				+ SPUtil.instance.getUid(NameListActivity.this) + "&tid="
 				+ SPUtil.instance.getTid(NameListActivity.this);
@@ -288,10 +288,10 @@ public class NameListActivity extends Activity implements Spview,
 
 	// 获取网络数据的时候
 	private void getInternet() {
-		thisdialog = new ProgressDialog(NameListActivity.this);
+		if (thisdialog == null) thisdialog = new ProgressDialog(NameListActivity.this);
 		thisdialog.setMessage("loading...");
 		thisdialog.show();
-		RequestQueue queue = Volley.newRequestQueue(NameListActivity.this);
+		if (queue == null) queue = Volley.newRequestQueue(NameListActivity.this);
 		String url = null;
 		int uid = SPUtil.instance.getUid(NameListActivity.this);
 		int tid = SPUtil.instance.getTid(NameListActivity.this);
@@ -463,6 +463,8 @@ public class NameListActivity extends Activity implements Spview,
 					Toast.makeText(NameListActivity.this, "抱歉，请开启通讯录权限", 1)
 							.show();
 				}
+			} else { // below 23 the permission comes with the install
+				startActivity(new Intent(this, AddressListActivity.class));
 			}
 			break;
 		case R.id.name_sousuo:
@@ -593,6 +595,7 @@ public class NameListActivity extends Activity implements Spview,
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return; // the screen was left within the delay
 				// 判断adapter是否已经实例化 没有的话，实例
 				if (adapter == null) {
 					page = 1;
@@ -617,7 +620,7 @@ public class NameListActivity extends Activity implements Spview,
 
 	public void loadComplete() {
 		loadmoreView.setVisibility(View.GONE);
-		isLoading = false;
+		isLoading = true; // an empty page: no more data
 		invalidateOptionsMenu();
 		list.removeFooterView(loadmoreView);
 	}
@@ -637,6 +640,7 @@ public class NameListActivity extends Activity implements Spview,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		queue.stop();
 	}
 
 	/**

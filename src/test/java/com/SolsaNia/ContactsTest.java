@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.SolsaNia.appcontext.SPUtil;
 import com.SolsaNia.swipemenuListView.SwipeMenuListView;
 import com.SolsaNia.utils.Friends;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import appserver.State;
@@ -124,6 +127,31 @@ public class ContactsTest extends WithServer {
 	}
 
 	@Test
+	public void leavingWithinTheLoadDelayLoadsNoFurtherPage() {
+		NameListActivity activity = open();
+		SwipeMenuListView list = Support.find(activity, R.id.name_list);
+		scrollToEnd(list);
+		Support.find(activity, R.id.name_back).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Support.settle();
+		assertEquals(10, rows(list).size());
+	}
+
+	@Test
+	public void oneRequestQueueServesTheScreenAndStopsWithIt() {
+		Set<Thread> before = dispatchers();
+		ActivityController<NameListActivity> screen = Robolectric.buildActivity(NameListActivity.class).setup();
+		Support.find(screen.get(), R.id.name_paixu1).performClick();
+		Support.find(screen.get(), R.id.name_paixu2).performClick();
+		Support.settle();
+		Set<Thread> mine = dispatchers();
+		mine.removeAll(before);
+		assertEquals(4, mine.size()); // Volley's one pool of network threads
+		screen.destroy();
+		Support.waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
 	public void eachSortTogglesBetweenAscendingAndDescending() {
 		NameListActivity activity = open();
 		SwipeMenuListView list = Support.find(activity, R.id.name_list);
@@ -196,6 +224,10 @@ public class ContactsTest extends WithServer {
 			}
 		}
 		return rows;
+	}
+
+	private static Set<Thread> dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
 	}
 
 	private static List<String> names(ListView list) {
