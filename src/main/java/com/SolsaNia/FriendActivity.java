@@ -237,6 +237,30 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button5.setText(ftypeBeans.get(4).getTname());
 								button6.setText(ftypeBeans.get(5).getTname());
 							}
+							else if (index == 7)
+							{
+								button1.setVisibility(View.VISIBLE);
+								line1.setVisibility(View.VISIBLE);
+								button2.setVisibility(View.VISIBLE);
+								line2.setVisibility(View.VISIBLE);
+								button3.setVisibility(View.VISIBLE);
+								line3.setVisibility(View.VISIBLE);
+								button4.setVisibility(View.VISIBLE);
+								line4.setVisibility(View.VISIBLE);
+								button5.setVisibility(View.VISIBLE);
+								line5.setVisibility(View.VISIBLE);
+								button6.setVisibility(View.VISIBLE);
+								line6.setVisibility(View.VISIBLE);
+								button7.setVisibility(View.VISIBLE);
+								line7.setVisibility(View.VISIBLE);
+								button1.setText(ftypeBeans.get(0).getTname());
+								button2.setText(ftypeBeans.get(1).getTname());
+								button3.setText(ftypeBeans.get(2).getTname());
+								button4.setText(ftypeBeans.get(3).getTname());
+								button5.setText(ftypeBeans.get(4).getTname());
+								button6.setText(ftypeBeans.get(5).getTname());
+								button7.setText(ftypeBeans.get(6).getTname());
+							}
 		
 							// The adapter is built only after the fragments array is filled, so
 							// the pager never sees an empty slot.
@@ -277,7 +301,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Buttons 1 to 6 get click handlers here; the back and close texts were wired in initViews.
+	 * Buttons 1 to 7 get click handlers here; the back and close texts were wired in initViews.
 	 */
 	private void initevents()
 	{
@@ -287,6 +311,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		button4.setOnClickListener(this);
 		button5.setOnClickListener(this);
 		button6.setOnClickListener(this);
+		button7.setOnClickListener(this);
 
 		// Page changes made by swiping recolour the matching tab, keeping the tab highlight in
 		// step with the pager.
@@ -327,7 +352,11 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 						button6.setTextColor(Color.RED);
 						line6.setBackgroundColor(Color.RED);
 						break;
-					// Positions past 5 have no tab to highlight, so all tabs stay in their normal
+					case 6:
+						button7.setTextColor(Color.RED);
+						line7.setBackgroundColor(Color.RED);
+						break;
+					// Positions past 6 have no tab to highlight, so all tabs stay in their normal
 					// colours.
 					default:
 						break;
@@ -366,8 +395,10 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio1:
 				// Setting the current item also fires onPageSelected when the page changes, which
-				// recolours the button text and line.
+				// recolours the button text and line; the tab of the page already shown is
+				// recoloured here.
 				pager.setCurrentItem(0);
+				button1.setTextColor(Color.RED);
 				line1.setBackgroundColor(Color.RED);
 
 				// A new fragment with the same "id" replaces the array entry; the adapter was
@@ -379,6 +410,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio2:
 				pager.setCurrentItem(1);
+				button2.setTextColor(Color.RED);
 				line2.setBackgroundColor(Color.RED);
 
 				fragments[1] = new FriendFragment();
@@ -388,6 +420,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio3:
 				pager.setCurrentItem(2);
+				button3.setTextColor(Color.RED);
 				line3.setBackgroundColor(Color.RED);
 
 				fragments[2] = new FriendFragment();
@@ -397,6 +430,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio4:
 				pager.setCurrentItem(3);
+				button4.setTextColor(Color.RED);
 				line4.setBackgroundColor(Color.RED);
 
 				fragments[3] = new FriendFragment();
@@ -406,6 +440,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio5:
 				pager.setCurrentItem(4);
+				button5.setTextColor(Color.RED);
 				line5.setBackgroundColor(Color.RED);
 
 				fragments[4] = new FriendFragment();
@@ -415,6 +450,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio6:
 				pager.setCurrentItem(5);
+				button6.setTextColor(Color.RED);
 				line6.setBackgroundColor(Color.RED);
 
 				fragments[5] = new FriendFragment();
@@ -424,7 +460,8 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio7:
 				pager.setCurrentItem(6);
-				line6.setBackgroundColor(Color.RED);
+				button7.setTextColor(Color.RED);
+				line7.setBackgroundColor(Color.RED);
 
 				fragments[6] = new FriendFragment();
 				arguments = new Bundle();
@@ -438,7 +475,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Restores the unselected look of tabs 1 to 6: black_need text and xian lines.
+	 * Restores the unselected look of tabs 1 to 7: black_need text and xian lines.
 	 */
 	private void resetImg()
 	{
@@ -448,6 +485,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		button4.setTextColor(getResources().getColor(R.color.black_need));
 		button5.setTextColor(getResources().getColor(R.color.black_need));
 		button6.setTextColor(getResources().getColor(R.color.black_need));
+		button7.setTextColor(getResources().getColor(R.color.black_need));
 
 		line1.setBackgroundColor(getResources().getColor(R.color.xian));
 		line2.setBackgroundColor(getResources().getColor(R.color.xian));
@@ -455,5 +493,6 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		line4.setBackgroundColor(getResources().getColor(R.color.xian));
 		line5.setBackgroundColor(getResources().getColor(R.color.xian));
 		line6.setBackgroundColor(getResources().getColor(R.color.xian));
+		line7.setBackgroundColor(getResources().getColor(R.color.xian));
 	}
 }

@@ -4,12 +4,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.SolsaNia.view.FriendFragment;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import appserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -116,6 +122,19 @@ public class ProductTest extends WithServer {
 	}
 
 	@Test
+	public void sevenKindsShowSevenTabsAndTheSeventhOpensItsPage() {
+		kinds(7);
+		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		RadioButton tab7 = Support.find(activity, R.id.friend_radio7);
+		Support.waitFor(() -> "类7".equals(tab7.getText().toString()));
+		assertEquals(View.VISIBLE, tab7.getVisibility());
+		tab7.performClick();
+		assertEquals(6, ((ViewPager) Support.find(activity, R.id.friend_viewpager)).getCurrentItem());
+		assertEquals(Color.RED, tab7.getCurrentTextColor());
+		assertEquals(Color.RED, ((ColorDrawable) Support.find(activity, R.id.line7).getBackground()).getColor());
+	}
+
+	@Test
 	public void detailsShowTheProductAndForwardItsImagesAndText() {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
@@ -150,6 +169,15 @@ public class ProductTest extends WithServer {
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", timeline.getComponent().getClassName());
 		assertEquals("清爽保湿的爽肤水", timeline.getStringExtra("Kdescription"));
 		assertEquals(3, timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	/** Kinds (tabs) on the server up to the given count, the added ones named 类3, 类4... */
+	private void kinds(int count) {
+		for (int i = server.data.ftype.size() + 1; i <= count; i++) {
+			State.Ftype kind = new State.Ftype();
+			kind.tname = "类" + i;
+			server.data.ftype.add(kind);
+		}
 	}
 
 	/** The catalogue page of a tab (its "id" argument). */
