@@ -66,6 +66,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	private SwipeRefreshLayout swipeLayout;
 	private ListView lifeList1, lifeList2;
 	FriendTitleAdapter titleAdapter;
+	private RequestQueue qq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -112,8 +113,8 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private void getNum()
 	{
-		// A new request queue is created for this one request.
-		RequestQueue qq = Volley.newRequestQueue(this);
+		// The screen's request queue, stopped in onDestroy.
+		qq = Volley.newRequestQueue(this);
 		// The uid and tid read through SPUtil are appended as query parameters.
 		String url = URLS.GETNUM + "?uid=" + SPUtil.instance.getUid(this) + "&tid=" + SPUtil.instance.getTid(this);
 		StringRequest sRequest = new StringRequest(url, new Response.Listener<String>()
@@ -280,6 +281,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						StringUtils.showDialog("连接服务器失败", FriendActivity.this);
 					}
 				}
 				else
@@ -293,11 +295,19 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				StringUtils.showDialog("连接服务器失败", FriendActivity.this);
 			}
 		});
 		// Thirty-second timeout with zero retries: a slow server produces one attempt only.
 		sRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		qq.add(sRequest);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		qq.stop();
 	}
 
 	/**

@@ -61,6 +61,7 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 	private ShareImage shareImage;
 	private RelativeLayout layout;
 	private List<String> list = new ArrayList<String>();
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 		dialog.show();
 		// Falls back to 0 when the launching intent has no "sid" extra.
 		int id = getIntent().getIntExtra("sid", 0);
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 
 		String url = URLS.GETIMAGE + "?uid=" + SPUtil.instance.getUid(this) + "&tid="
 				+ SPUtil.instance.getTid(this) + "&pid=" + id
@@ -104,18 +105,17 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				if (arg0.equals("err") || arg0 == null || arg0.equals("")) {
 					StringUtils.showDialog("连接服务器失败", FriendDetailsActivity.this);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(arg0);
-						// Only errcode 1 fills the views and hides the progress dialog;
-						// initAdapter still runs for other codes and binds whatever the lists
-						// already hold.
+						// Only errcode 1 fills the views; other codes show the server's message,
+						// and initAdapter still runs and binds whatever the lists already hold.
 						if (jsonObject.getInt("errcode") == 1) {
-							if (dialog.isShowing()) {
-								dialog.dismiss();
-							}
 							JSONObject object = jsonObject.getJSONObject("obj1");
 							Glide.with(context).load(object.getString("uimgicon")).into(personImg);
 							Tvname.setText(object.getString("uname"));
@@ -135,10 +135,13 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 								list.add(urls);
 								strings.add(bean);
 							}
+						} else {
+							StringUtils.showDialog(jsonObject.getString("msg"), FriendDetailsActivity.this);
 						}
 						initAdapter();
 					} catch (Exception e) {
 						e.printStackTrace();
+						StringUtils.showDialog("连接服务器失败", FriendDetailsActivity.this);
 					}
 				}
 
@@ -146,12 +149,20 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				dialog.dismiss();
+				StringUtils.showDialog("连接服务器失败", FriendDetailsActivity.this);
 			}
 		});
 		// 30 s timeout with zero retries, so each load is tried only once; the 1.0 backoff
 		// multiplier has no effect with no retries.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 		queue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 
 	protected void initAdapter() {

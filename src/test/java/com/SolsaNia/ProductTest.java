@@ -1,5 +1,8 @@
 package com.SolsaNia;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -134,13 +138,37 @@ public class ProductTest extends WithServer {
 		assertEquals(Color.RED, ((ColorDrawable) Support.find(activity, R.id.line7).getBackground()).getColor());
 	}
 
+	/** The account gone from the server: a tab opened now and the details close their spinners and say why. */
+	@Test
+	public void aRefusedLoadClosesTheSpinnerAndShowsTheServersWord() {
+		kinds(3);
+		FriendActivity activity = catalogue();
+		server.data.users.remove(server.data.user(1));
+		Support.find(activity, R.id.friend_radio3).performClick();
+		Support.waitFor(() -> said("请先登录") == 1);
+		details(1);
+		Support.waitFor(() -> said("请先登录") == 2);
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheSpinnersAndSaysSo() {
+		kinds(3);
+		FriendActivity activity = catalogue();
+		server.stop();
+		Support.find(activity, R.id.friend_radio3).performClick();
+		Support.waitFor(() -> said("连接服务器失败") == 1);
+		Robolectric.buildActivity(FriendActivity.class).setup();
+		Support.waitFor(() -> said("连接服务器失败") == 2);
+		details(1);
+		Support.waitFor(() -> said("连接服务器失败") == 3);
+	}
+
 	@Test
 	public void detailsShowTheProductAndForwardItsImagesAndText() {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), FriendDetailsActivity.class).putExtra("sid", 1);
-		FriendDetailsActivity activity = Robolectric.buildActivity(FriendDetailsActivity.class, start).setup().get();
+		FriendDetailsActivity activity = details(1);
 		TextView name = Support.find(activity, R.id.friendDetails_name);
 		Support.waitFor(() -> "张三".equals(name.getText().toString()));
 		assertEquals("清爽保湿的爽肤水", ((TextView) Support.find(activity, R.id.friendDetails_abstance)).getText().toString());
@@ -171,6 +199,11 @@ public class ProductTest extends WithServer {
 		assertEquals(3, timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 	}
 
+	private static FriendDetailsActivity details(int sid) {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FriendDetailsActivity.class).putExtra("sid", sid);
+		return Robolectric.buildActivity(FriendDetailsActivity.class, start).setup().get();
+	}
+
 	/** Kinds (tabs) on the server up to the given count, the added ones named 类3, 类4... */
 	private void kinds(int count) {
 		for (int i = server.data.ftype.size() + 1; i <= count; i++) {
@@ -178,6 +211,29 @@ public class ProductTest extends WithServer {
 			kind.tname = "类" + i;
 			server.data.ftype.add(kind);
 		}
+	}
+
+	/** The catalogue opened, its first two tabs loaded. */
+	private static FriendActivity catalogue() {
+		FriendActivity activity = (FriendActivity) firstTab().getActivity();
+		Support.waitFor(() -> said("") == 0);
+		return activity;
+	}
+
+	/** Dialogs shown with the message; -1 while a loading spinner is up. */
+	private static int said(String message) {
+		int said = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog) {
+				if (dialog.isShowing()) {
+					return -1;
+				}
+			} else if (dialog instanceof AlertDialog
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				said++;
+			}
+		}
+		return said;
 	}
 
 	/** The catalogue page of a tab (its "id" argument). */

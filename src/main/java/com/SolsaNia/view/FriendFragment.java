@@ -64,6 +64,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     public boolean isLoading = false;
     private List<Data2Bean.ObjBean.ListBean> list = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;//SwipeRefreshLayout下拉刷新
+    private RequestQueue queue; // this page's requests, stopped in onDestroy
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,31 +87,31 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void GetNum() {
-        // The dialog is dismissed only when errcode is 1. Any other reply leaves it on screen.
+        // The dialog is dismissed on any reply or failure.
         prDialog = new ProgressDialog(getActivity());
         prDialog.setMessage("拼命加载中...");
         prDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getContext());
+        }
         String url = URLS.GETNUM + "?uid=" + SPUtil.instance.getUid(getContext())
                 + "&tid=" + SPUtil.instance.getTid(getContext());
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-
+                if (prDialog.isShowing()) {
+                    prDialog.dismiss();
+                }
                 if (!result.equals("err")&&result!=null&&!result.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int error = jsonObject.getInt("errcode");
-                        // Only errcode 1 counts as success. Other codes are ignored without a
-                        // message.
+                        // Only errcode 1 counts as success. Other codes show the server's message.
                         if (error == 1) {
-                            if (prDialog.isShowing()) {
-                                prDialog.dismiss();
-                            }
                             Gson gson = new Gson();
                             dataBean = gson.fromJson(result, DataBean.class);
                             // id picks which ftype group fills the left list. If it is out of
-                            // range, the exception is caught below and nothing is shown.
+                            // range, the exception is caught below, which says the load failed.
                             blistBeens = dataBean.getObj().getFtype().get(id).getBlist();
 
                             titleAdapter = new FriendTitleAdapter(getContext(),
@@ -135,9 +136,14 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                             // totalAdapter, which the response handler then notifies.
                             gotother();//获取右边的列表数据
                             init();
+                        } else {
+                            StringUtils.showDialog(jsonObject.getString("msg"), getActivity());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (isAdded()) {
+                            StringUtils.showDialog("连接服务器失败", getActivity());
+                        }
                     }
 
                 }else {
@@ -147,7 +153,10 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                prDialog.dismiss();
+                if (isAdded()) {
+                    StringUtils.showDialog("连接服务器失败", getActivity());
+                }
             }
         });
         // 30 second timeout with 0 retries, so a slow or failed request is not resent.
@@ -156,7 +165,6 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void gotother() {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         // num is the 1-based page number, and ptid is the category selected in the left list.
         String url = URLS.GETLIST + "?uid=" + SPUtil.instance.getUid(getContext())
                 + "&tid=" + SPUtil.instance.getTid(getContext())
@@ -214,7 +222,9 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (isAdded()) {
+                    StringUtils.showDialog("连接服务器失败", getActivity());
+                }
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
@@ -354,6 +364,12 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         getActivity().invalidateOptionsMenu();
 
         rightView.removeFooterView(loadmoreView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override
