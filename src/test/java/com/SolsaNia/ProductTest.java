@@ -37,6 +37,7 @@ import appserver.State;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,8 @@ public class ProductTest extends WithServer {
 
 		scrollToBottom(fragment, products);
 		assertEquals("正在加载...", footer.getText().toString());
+		products.performItemClick(null, 10, 10); // the footer row opens nothing
+		assertNull(Support.started(fragment.getActivity()));
 		later(500);
 		Support.waitFor(() -> rows(products) == 12);
 		assertEquals("香氛身体乳", name(products, 11));
@@ -101,6 +104,32 @@ public class ProductTest extends WithServer {
 		Support.waitFor(() -> rows(products) == 10);
 		scrollToBottom(fragment, products);
 		assertEquals("正在加载...", footer.getText().toString());
+	}
+
+	@Test
+	public void scrollStopsWhileAPageIsOnItsWayLoadItOnce() {
+		for (int id = 16; id <= 25; id++) {
+			State.Product p = new State.Product();
+			p.id = id;
+			p.ptid = 101;
+			p.profiles = "产品" + id;
+			p.icon = "";
+			server.data.products.add(p);
+		}
+		FriendFragment fragment = firstTab();
+		ListView products = fragment.getView().findViewById(R.id.friend1_list);
+		Support.waitFor(() -> rows(products) == 10);
+		scrollToBottom(fragment, products);
+		scrollToBottom(fragment, products); // at rest again before the answer: still one page
+		later(500);
+		Support.waitFor(() -> rows(products) >= 20);
+		Support.settle();
+		assertEquals(20, rows(products));
+		assertEquals("产品23", name(products, 19));
+		scrollToBottom(fragment, products);
+		later(500);
+		Support.waitFor(() -> rows(products) == 22);
+		assertEquals("产品25", name(products, 21));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     private List<Data2Bean.ObjBean.ListBean> list = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;//SwipeRefreshLayout下拉刷新
     private RequestQueue queue; // this page's requests, stopped in onDestroy
+    private boolean pageRequested; // a next page is asked for and not answered yet
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-
+                pageRequested = false;
                 if (!result.equals("err")&&result!=null&&!result.equals("")) {
 
                     try {
@@ -222,6 +223,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pageRequested = false;
                 if (isAdded()) {
                     StringUtils.showDialog("连接服务器失败", getActivity());
                 }
@@ -272,7 +274,10 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position maps directly to a list index because the list view has no header
-                // views. The footer sits after the last row.
+                // views. The footer sits after the last row and opens nothing.
+                if (position >= list.size()) {
+                    return;
+                }
                 Data2Bean.ObjBean.ListBean bean = list.get(position);
                 Intent intent = new Intent(getActivity(), FriendDetailsActivity.class);
                 int id1 = bean.getId();
@@ -306,7 +311,10 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                 loadmoreView.setVisibility(View.VISIBLE);
                 tv.setText("正在加载...");
 
-                onLoad();
+                if (!pageRequested) { // one page at a time, however often the list comes to rest
+                    pageRequested = true;
+                    onLoad();
+                }
             }
 
 
