@@ -66,6 +66,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	private SwipeRefreshLayout swipeLayout;
 	private ListView lifeList1, lifeList2;
 	FriendTitleAdapter titleAdapter;
+	private RequestQueue qq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -112,8 +113,8 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private void getNum()
 	{
-		// A new request queue is created for this one request.
-		RequestQueue qq = Volley.newRequestQueue(this);
+		// The screen's request queue, stopped in onDestroy.
+		qq = Volley.newRequestQueue(this);
 		// The uid and tid read through SPUtil are appended as query parameters.
 		String url = URLS.GETNUM + "?uid=" + SPUtil.instance.getUid(this) + "&tid=" + SPUtil.instance.getTid(this);
 		StringRequest sRequest = new StringRequest(url, new Response.Listener<String>()
@@ -237,6 +238,30 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button5.setText(ftypeBeans.get(4).getTname());
 								button6.setText(ftypeBeans.get(5).getTname());
 							}
+							else if (index == 7)
+							{
+								button1.setVisibility(View.VISIBLE);
+								line1.setVisibility(View.VISIBLE);
+								button2.setVisibility(View.VISIBLE);
+								line2.setVisibility(View.VISIBLE);
+								button3.setVisibility(View.VISIBLE);
+								line3.setVisibility(View.VISIBLE);
+								button4.setVisibility(View.VISIBLE);
+								line4.setVisibility(View.VISIBLE);
+								button5.setVisibility(View.VISIBLE);
+								line5.setVisibility(View.VISIBLE);
+								button6.setVisibility(View.VISIBLE);
+								line6.setVisibility(View.VISIBLE);
+								button7.setVisibility(View.VISIBLE);
+								line7.setVisibility(View.VISIBLE);
+								button1.setText(ftypeBeans.get(0).getTname());
+								button2.setText(ftypeBeans.get(1).getTname());
+								button3.setText(ftypeBeans.get(2).getTname());
+								button4.setText(ftypeBeans.get(3).getTname());
+								button5.setText(ftypeBeans.get(4).getTname());
+								button6.setText(ftypeBeans.get(5).getTname());
+								button7.setText(ftypeBeans.get(6).getTname());
+							}
 		
 							// The adapter is built only after the fragments array is filled, so
 							// the pager never sees an empty slot.
@@ -256,6 +281,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						StringUtils.showDialog("连接服务器失败", FriendActivity.this);
 					}
 				}
 				else
@@ -269,6 +295,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				StringUtils.showDialog("连接服务器失败", FriendActivity.this);
 			}
 		});
 		// Thirty-second timeout with zero retries: a slow server produces one attempt only.
@@ -276,8 +303,15 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		qq.add(sRequest);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		qq.stop();
+	}
+
 	/**
-	 * Buttons 1 to 6 get click handlers here; the back and close texts were wired in initViews.
+	 * Buttons 1 to 7 get click handlers here; the back and close texts were wired in initViews.
 	 */
 	private void initevents()
 	{
@@ -287,6 +321,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		button4.setOnClickListener(this);
 		button5.setOnClickListener(this);
 		button6.setOnClickListener(this);
+		button7.setOnClickListener(this);
 
 		// Page changes made by swiping recolour the matching tab, keeping the tab highlight in
 		// step with the pager.
@@ -327,7 +362,11 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 						button6.setTextColor(Color.RED);
 						line6.setBackgroundColor(Color.RED);
 						break;
-					// Positions past 5 have no tab to highlight, so all tabs stay in their normal
+					case 6:
+						button7.setTextColor(Color.RED);
+						line7.setBackgroundColor(Color.RED);
+						break;
+					// Positions past 6 have no tab to highlight, so all tabs stay in their normal
 					// colours.
 					default:
 						break;
@@ -366,8 +405,10 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio1:
 				// Setting the current item also fires onPageSelected when the page changes, which
-				// recolours the button text and line.
+				// recolours the button text and line; the tab of the page already shown is
+				// recoloured here.
 				pager.setCurrentItem(0);
+				button1.setTextColor(Color.RED);
 				line1.setBackgroundColor(Color.RED);
 
 				// A new fragment with the same "id" replaces the array entry; the adapter was
@@ -379,6 +420,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio2:
 				pager.setCurrentItem(1);
+				button2.setTextColor(Color.RED);
 				line2.setBackgroundColor(Color.RED);
 
 				fragments[1] = new FriendFragment();
@@ -388,6 +430,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio3:
 				pager.setCurrentItem(2);
+				button3.setTextColor(Color.RED);
 				line3.setBackgroundColor(Color.RED);
 
 				fragments[2] = new FriendFragment();
@@ -397,6 +440,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio4:
 				pager.setCurrentItem(3);
+				button4.setTextColor(Color.RED);
 				line4.setBackgroundColor(Color.RED);
 
 				fragments[3] = new FriendFragment();
@@ -406,6 +450,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio5:
 				pager.setCurrentItem(4);
+				button5.setTextColor(Color.RED);
 				line5.setBackgroundColor(Color.RED);
 
 				fragments[4] = new FriendFragment();
@@ -415,6 +460,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio6:
 				pager.setCurrentItem(5);
+				button6.setTextColor(Color.RED);
 				line6.setBackgroundColor(Color.RED);
 
 				fragments[5] = new FriendFragment();
@@ -424,7 +470,8 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 				break;
 			case R.id.friend_radio7:
 				pager.setCurrentItem(6);
-				line6.setBackgroundColor(Color.RED);
+				button7.setTextColor(Color.RED);
+				line7.setBackgroundColor(Color.RED);
 
 				fragments[6] = new FriendFragment();
 				arguments = new Bundle();
@@ -438,7 +485,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Restores the unselected look of tabs 1 to 6: black_need text and xian lines.
+	 * Restores the unselected look of tabs 1 to 7: black_need text and xian lines.
 	 */
 	private void resetImg()
 	{
@@ -448,6 +495,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		button4.setTextColor(getResources().getColor(R.color.black_need));
 		button5.setTextColor(getResources().getColor(R.color.black_need));
 		button6.setTextColor(getResources().getColor(R.color.black_need));
+		button7.setTextColor(getResources().getColor(R.color.black_need));
 
 		line1.setBackgroundColor(getResources().getColor(R.color.xian));
 		line2.setBackgroundColor(getResources().getColor(R.color.xian));
@@ -455,5 +503,6 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		line4.setBackgroundColor(getResources().getColor(R.color.xian));
 		line5.setBackgroundColor(getResources().getColor(R.color.xian));
 		line6.setBackgroundColor(getResources().getColor(R.color.xian));
+		line7.setBackgroundColor(getResources().getColor(R.color.xian));
 	}
 }

@@ -1,15 +1,22 @@
 package com.SolsaNia;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.SolsaNia.view.FriendFragment;
@@ -20,13 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import appserver.State;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +85,8 @@ public class ProductTest extends WithServer {
 
 		scrollToBottom(fragment, products);
 		assertEquals("正在加载...", footer.getText().toString());
+		products.performItemClick(null, 10, 10); // the footer row opens nothing
+		assertNull(Support.started(fragment.getActivity()));
 		later(500);
 		Support.waitFor(() -> rows(products) == 12);
 		assertEquals("香氛身体乳", name(products, 11));
@@ -91,6 +104,32 @@ public class ProductTest extends WithServer {
 		Support.waitFor(() -> rows(products) == 10);
 		scrollToBottom(fragment, products);
 		assertEquals("正在加载...", footer.getText().toString());
+	}
+
+	@Test
+	public void scrollStopsWhileAPageIsOnItsWayLoadItOnce() {
+		for (int id = 16; id <= 25; id++) {
+			State.Product p = new State.Product();
+			p.id = id;
+			p.ptid = 101;
+			p.profiles = "产品" + id;
+			p.icon = "";
+			server.data.products.add(p);
+		}
+		FriendFragment fragment = firstTab();
+		ListView products = fragment.getView().findViewById(R.id.friend1_list);
+		Support.waitFor(() -> rows(products) == 10);
+		scrollToBottom(fragment, products);
+		scrollToBottom(fragment, products); // at rest again before the answer: still one page
+		later(500);
+		Support.waitFor(() -> rows(products) >= 20);
+		Support.settle();
+		assertEquals(20, rows(products));
+		assertEquals("产品23", name(products, 19));
+		scrollToBottom(fragment, products);
+		later(500);
+		Support.waitFor(() -> rows(products) == 22);
+		assertEquals("产品25", name(products, 21));
 	}
 
 	@Test
@@ -116,12 +155,49 @@ public class ProductTest extends WithServer {
 	}
 
 	@Test
+	public void sevenKindsShowSevenTabsAndTheSeventhOpensItsPage() {
+		kinds(7);
+		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		RadioButton tab7 = Support.find(activity, R.id.friend_radio7);
+		Support.waitFor(() -> "类7".equals(tab7.getText().toString()));
+		assertEquals(View.VISIBLE, tab7.getVisibility());
+		tab7.performClick();
+		assertEquals(6, ((ViewPager) Support.find(activity, R.id.friend_viewpager)).getCurrentItem());
+		assertEquals(Color.RED, tab7.getCurrentTextColor());
+		assertEquals(Color.RED, ((ColorDrawable) Support.find(activity, R.id.line7).getBackground()).getColor());
+	}
+
+	/** The account gone from the server: a tab opened now and the details close their spinners and say why. */
+	@Test
+	public void aRefusedLoadClosesTheSpinnerAndShowsTheServersWord() {
+		kinds(3);
+		FriendActivity activity = catalogue();
+		server.data.users.remove(server.data.user(1));
+		Support.find(activity, R.id.friend_radio3).performClick();
+		Support.waitFor(() -> said("请先登录") == 1);
+		details(1);
+		Support.waitFor(() -> said("请先登录") == 2);
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheSpinnersAndSaysSo() {
+		kinds(3);
+		FriendActivity activity = catalogue();
+		server.stop();
+		Support.find(activity, R.id.friend_radio3).performClick();
+		Support.waitFor(() -> said("连接服务器失败") == 1);
+		Robolectric.buildActivity(FriendActivity.class).setup();
+		Support.waitFor(() -> said("连接服务器失败") == 2);
+		details(1);
+		Support.waitFor(() -> said("连接服务器失败") == 3);
+	}
+
+	@Test
 	public void detailsShowTheProductAndForwardItsImagesAndText() {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), FriendDetailsActivity.class).putExtra("sid", 1);
-		FriendDetailsActivity activity = Robolectric.buildActivity(FriendDetailsActivity.class, start).setup().get();
+		FriendDetailsActivity activity = details(1);
 		TextView name = Support.find(activity, R.id.friendDetails_name);
 		Support.waitFor(() -> "张三".equals(name.getText().toString()));
 		assertEquals("清爽保湿的爽肤水", ((TextView) Support.find(activity, R.id.friendDetails_abstance)).getText().toString());
@@ -150,6 +226,43 @@ public class ProductTest extends WithServer {
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", timeline.getComponent().getClassName());
 		assertEquals("清爽保湿的爽肤水", timeline.getStringExtra("Kdescription"));
 		assertEquals(3, timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	private static FriendDetailsActivity details(int sid) {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FriendDetailsActivity.class).putExtra("sid", sid);
+		return Robolectric.buildActivity(FriendDetailsActivity.class, start).setup().get();
+	}
+
+	/** Kinds (tabs) on the server up to the given count, the added ones named 类3, 类4... */
+	private void kinds(int count) {
+		for (int i = server.data.ftype.size() + 1; i <= count; i++) {
+			State.Ftype kind = new State.Ftype();
+			kind.tname = "类" + i;
+			server.data.ftype.add(kind);
+		}
+	}
+
+	/** The catalogue opened, its first two tabs loaded. */
+	private static FriendActivity catalogue() {
+		FriendActivity activity = (FriendActivity) firstTab().getActivity();
+		Support.waitFor(() -> said("") == 0);
+		return activity;
+	}
+
+	/** Dialogs shown with the message; -1 while a loading spinner is up. */
+	private static int said(String message) {
+		int said = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog) {
+				if (dialog.isShowing()) {
+					return -1;
+				}
+			} else if (dialog instanceof AlertDialog
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				said++;
+			}
+		}
+		return said;
 	}
 
 	/** The catalogue page of a tab (its "id" argument). */
