@@ -95,12 +95,12 @@ public class MeetingReportTest extends WithServer {
 		int oneQueue = volleyThreads();
 
 		// the second page fails: the user is told, and the same page comes once the server is back
-		int port = server.getPort();
 		server.stop();
 		scrollToBottom(activity, list);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		Support.waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
-		server = AppServer.start(port);
+		server = AppServer.start();
+		server.useAsProxy();
 		addMembers();
 
 		scrollToBottom(activity, list);
