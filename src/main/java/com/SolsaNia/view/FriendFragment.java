@@ -377,7 +377,9 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        queue.stop();
+        if (queue != null) { // a page whose view was never made asked for nothing
+            queue.stop();
+        }
     }
 
     @Override
