@@ -174,8 +174,8 @@ public class WorkFragment extends Fragment{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        //回调方法
-        if (requestCode == 101) {
+        //回调方法 (an interrupted request comes back with empty arrays and keeps nothing)
+        if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SPUtil.instance.setBendi(getActivity(),1);
             } else {

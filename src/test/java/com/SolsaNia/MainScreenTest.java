@@ -205,6 +205,10 @@ public class MainScreenTest extends WithServer {
 				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 		assertEquals(1, SPUtil.instance.getBendi(main));
 		assertEquals(0, SPUtil.instance.getCall(main));
+		// a request that is interrupted comes back with empty arrays: the answers kept stay
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof WorkFragment) f.onRequestPermissionsResult(101, new String[0], new int[0]);
+		assertEquals(1, SPUtil.instance.getBendi(main));
 	}
 
 	/** Job 3: the work page, its links routed to their screens, its reload broadcast. */
