@@ -54,6 +54,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -123,7 +124,11 @@ public class AppServer {
 		while (!tunnel.isClosed()) {
 			try {
 				Socket client = tunnel.accept();
-				pool.execute(() -> connect(client));
+				try {
+					pool.execute(() -> connect(client));
+				} catch (RejectedExecutionException e) {
+					client.close(); // stopped while accepting: the client hears at once, not after its timeout
+				}
 			} catch (IOException e) {
 				// closed by stop()
 			}

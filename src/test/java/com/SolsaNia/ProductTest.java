@@ -120,7 +120,8 @@ public class ProductTest extends WithServer {
 		ListView products = fragment.getView().findViewById(R.id.friend1_list);
 		Support.waitFor(() -> rows(products) == 10);
 		scrollToBottom(fragment, products);
-		scrollToBottom(fragment, products); // at rest again before the answer: still one page
+		// at rest again before the answer (the main looper has not run since): still one page
+		fragment.onScrollStateChanged(products, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		later(500);
 		Support.waitFor(() -> rows(products) >= 20);
 		Support.settle();
@@ -242,11 +243,15 @@ public class ProductTest extends WithServer {
 		}
 	}
 
-	/** The catalogue opened, its first two tabs loaded. */
+	/** The catalogue opened, its first two tabs loaded: categories and products. */
 	private static FriendActivity catalogue() {
 		FriendActivity activity = (FriendActivity) firstTab().getActivity();
-		Support.waitFor(() -> said("") == 0);
+		Support.waitFor(() -> said("") == 0 && loaded(tab(activity, 0)) && loaded(tab(activity, 1)));
 		return activity;
+	}
+
+	private static boolean loaded(FriendFragment page) {
+		return page != null && page.getView() != null && rows(page.getView().findViewById(R.id.friend1_list)) > 0;
 	}
 
 	/** Dialogs shown with the message; -1 while a loading spinner is up. */

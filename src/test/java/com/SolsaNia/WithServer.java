@@ -22,5 +22,7 @@ public abstract class WithServer {
 	@After
 	public void stopServer() {
 		server.stop();
+		// answers still on their way (now failures) reach their screens in this test, not in the next one
+		Support.settle();
 	}
 }
