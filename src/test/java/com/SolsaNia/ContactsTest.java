@@ -3,9 +3,7 @@ package com.SolsaNia;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import com.SolsaNia.appcontext.SPUtil;
 import com.SolsaNia.swipemenuListView.SwipeMenuListView;
 import com.SolsaNia.utils.Friends;
-import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,12 +136,12 @@ public class ContactsTest extends WithServer {
 
 	@Test
 	public void oneRequestQueueServesTheScreenAndStopsWithIt() {
-		Set<Thread> before = dispatchers();
+		Set<Thread> before = Support.volleyThreads();
 		ActivityController<NameListActivity> screen = Robolectric.buildActivity(NameListActivity.class).setup();
 		Support.find(screen.get(), R.id.name_paixu1).performClick();
 		Support.find(screen.get(), R.id.name_paixu2).performClick();
 		Support.settle();
-		Set<Thread> mine = dispatchers();
+		Set<Thread> mine = Support.volleyThreads();
 		mine.removeAll(before);
 		assertEquals(4, mine.size()); // Volley's one pool of network threads
 		screen.destroy();
@@ -226,10 +223,6 @@ public class ContactsTest extends WithServer {
 		return rows;
 	}
 
-	private static Set<Thread> dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
-	}
-
 	private static List<String> names(ListView list) {
 		return rows(list).stream().map(Friends::getName).collect(Collectors.toList());
 	}
@@ -252,16 +245,7 @@ public class ContactsTest extends WithServer {
 
 	/** A left swipe on the row at the given position, then a tap on menu item index. */
 	private static void swipeMenu(ListView list, int position, int index) {
-		View child = shown(list, position);
-		float y = child.getTop() + child.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
-		shadowOf(getMainLooper()).idle();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) child).getChildAt(1);
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		menu.getChildAt(index).performClick();
+		Support.swipeOpen(list, shown(list, position)).getChildAt(index).performClick();
 		shadowOf(getMainLooper()).idle();
 	}
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SolsaNia.utils.Person;
-import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,14 +84,14 @@ public class MeetingReportTest extends WithServer {
 
 	@Test
 	public void memberListPagesToTheLastPage() {
-		int threads = volleyThreads();
+		int threads = Support.volleyThreads().size();
 		addMembers();
 		ActivityController<MemberActivity> controller = Robolectric.buildActivity(MemberActivity.class,
 				new Intent().putExtra("ismatch", 2).putExtra("tis", "1002")).setup();
 		MemberActivity activity = controller.get();
 		ListView list = Support.find(activity, R.id.member_list);
 		Support.waitFor(() -> list.getCount() == 11);
-		int oneQueue = volleyThreads();
+		int oneQueue = Support.volleyThreads().size();
 
 		// the second page fails: the user is told, and the same page comes once the server is back
 		server.stop();
@@ -115,9 +114,9 @@ public class MeetingReportTest extends WithServer {
 		Support.settle();
 		assertEquals(12, list.getCount());
 		// one request queue for all the pages, stopped with the screen
-		assertEquals(oneQueue, volleyThreads());
+		assertEquals(oneQueue, Support.volleyThreads().size());
 		controller.pause().stop().destroy();
-		Support.waitFor(() -> volleyThreads() == threads);
+		Support.waitFor(() -> Support.volleyThreads().size() == threads);
 	}
 
 	private void addMembers() {
@@ -130,10 +129,6 @@ public class MeetingReportTest extends WithServer {
 			server.data.users.add(user);
 			meeting.log.add(new long[] {uid, 2, meeting.stime + 600000L});
 		}
-	}
-
-	private static int volleyThreads() {
-		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static void scrollToBottom(MemberActivity activity, ListView list) {

@@ -218,15 +218,6 @@ public class MeetingTest extends WithServer {
 	private static ViewGroup openMenu(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(getMainLooper()).idle();
-		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, y, 0));
-		shadowOf(getMainLooper()).idle();
-		ViewGroup menu = (ViewGroup) row.getChildAt(1);
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		return menu;
+		return Support.swipeOpen(list, (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 }

@@ -2,17 +2,25 @@ package com.SolsaNia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.SolsaNia.appcontext.SPUtil;
+import com.android.volley.NetworkDispatcher;
 import com.example.test_webview_demo.utils.X5WebView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the logged-in state, waiting for answers, web page taps. */
@@ -57,6 +65,24 @@ final class Support {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Volley's network threads now running. */
+	static Set<Thread> volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
+	}
+
+	/** A left swipe across a swipe-menu row of the list: its menu (the row's child 1) shows. */
+	static ViewGroup swipeOpen(ListView list, ViewGroup row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, y, 0));
+		shadowOf(getMainLooper()).idle();
+		ViewGroup menu = (ViewGroup) row.getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		return menu;
 	}
 
 	/** The next activity that the given one started (null: none). */
