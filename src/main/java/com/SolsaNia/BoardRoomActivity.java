@@ -129,16 +129,16 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 麦状态标识
 	 */
-	private int flog = 0;
+	private int micState = 0;
 	private int p = 0;
 	private Context context;
 	private AlertDialog.Builder dialog;
 	/**
 	 * 用户判断当前是否是在发言 0不发言 1某个人发言 2发言结束 
 	 */
-	private  int dia;
+	private  int speakState;
 	private int width, height;
-	private int uid;
+	private int isme;
 	/**
 	 * 图片的点击事件
 	 */
@@ -177,7 +177,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 		 * sid 相当于 mettingId
 		 */
 		sid = intent.getStringExtra("id");
-		uid = intent.getIntExtra("isme", 0);
+		isme = intent.getIntExtra("isme", 0);
 		title = intent.getStringExtra("title");
 		/**
 		 * 会议室人数
@@ -334,7 +334,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 				return false;
 			    }
 		});
-		if (uid == 1) {
+		if (isme == 1) {
 			lanchLayout.setVisibility(View.VISIBLE);
 		} else {
 			lanchLayout.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			}
 		});
 	}
-	protected boolean cose(int ids,TIMCustomElem customElem) {
+	protected boolean isForUser(int ids,TIMCustomElem customElem) {
 		byte result[]=customElem.getExt();
 		String results=new String(result);
 		try {
@@ -432,15 +432,14 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	}
 	//处理接收到的自定义的消息
 	protected void getcustom(TIMMessage message,int i) {
-			TIMMessage msg=message;
-			TIMCustomElem customElem=(TIMCustomElem) msg.getElement(i);
+			TIMCustomElem customElem=(TIMCustomElem) message.getElement(i);
 			String dosc=customElem.getDesc();
 			int id=SPUtil.instance.getUid(this);
 			if (dosc.equals("YingJiaTongChi_Speak")) {
-				 boolean is= cose(id,customElem);
+				 boolean is= isForUser(id,customElem);
 				  if (is) {
 					  //显示出来发言的图像
-					  dia=1;
+					  speakState=1;
 					  image.setVisibility(View.VISIBLE);
 					  layout.setVisibility(View.GONE);
 				 }else{
@@ -448,21 +447,21 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					 layout.setVisibility(View.VISIBLE);
 				}
 			}else if(dosc.equals("YingJiaTongChi_Receive")){
-				boolean is= cose(id,customElem);
+				boolean is= isForUser(id,customElem);
 				if (isspeak) {
 								endSendVoice();
-								flog = 0;
+								micState = 0;
 								image.setImageResource(R.drawable.player);
 			   }
 			    if (is) {
 			    	//结束发言
-				    dia=2;
+				    speakState=2;
 					image.setVisibility(View.GONE);
 					layout.setVisibility(View.VISIBLE);
 				    }
 			}else if(dosc.equals("YingJiaTongChi_KIick")){
 			   	 //处理自己被踢出房间的消息
-			     boolean	is=cose(id, customElem);
+			     boolean	is=isForUser(id, customElem);
 					if (is) {
 						 Intent intent=new Intent(this,MeetingActivity.class);
 						 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -536,13 +535,13 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 			if (Build.VERSION.SDK_INT>=23) {
 				int play=SPUtil.instance.getPlayMedia(context);
 				if (play==1) {
-					if (flog == 0) {
+					if (micState == 0) {
 						startSendVoice();
-						flog = 1;
+						micState = 1;
 						image.setImageResource(R.drawable.stopplay);
 					} else {
 						endSendVoice();
-						flog = 0;
+						micState = 0;
 						image.setImageResource(R.drawable.player);
 					}
 				}else{
@@ -550,13 +549,13 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 				}
 			
 		}else{
-			if (flog == 0) {
+			if (micState == 0) {
 				startSendVoice();
-				flog = 1;
+				micState = 1;
 				image.setImageResource(R.drawable.stopplay);
 			} else {
 				endSendVoice();
-				flog = 0;
+				micState = 0;
 				image.setImageResource(R.drawable.player);
 			}
 		}
@@ -1205,10 +1204,10 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 		Person person=persons.get(i);
 		String style=person.getStatus();
 		final int id=person.getId();
-		int tid=SPUtil.instance.getUid(this);
+		int selfId=SPUtil.instance.getUid(this);
 		if (style.equals("1")) {
 			Toast.makeText(this, "对方正在发言，请将麦收回后再踢出!", Toast.LENGTH_SHORT).show();
-		}else if(id==tid){
+		}else if(id==selfId){
 			Toast.makeText(this, "您打算把自己踢出去吗？", Toast.LENGTH_SHORT).show();
 		}else {
 			AlertDialog.Builder dialog=new AlertDialog.Builder(this);
@@ -1239,7 +1238,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 					if (errcode==1) {
 						boolean success=jsonObject.getBoolean("success");
 						if (success) {
-							Getmess(3, person);
+							sendCustomMessage(3, person);
 						}
 					}else{
 						String object=jsonObject.getString("obj");
@@ -1382,10 +1381,10 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 	protected void sendMess(int status, Person person) {
 		switch (status) {
 		case 1:
-			Getmess(1, person);
+			sendCustomMessage(1, person);
 			break;
 		default:
-			Getmess(2, person);
+			sendCustomMessage(2, person);
 			break;
 		}
 	}
@@ -1459,7 +1458,7 @@ public class BoardRoomActivity extends Activity implements View.OnClickListener,
 		
 	}
 
-	public void Getmess(int i, Person  person) {
+	public void sendCustomMessage(int i, Person  person) {
 		TIMMessage msg = new TIMMessage();
 		TIMCustomElem elem = new TIMCustomElem();
 		JSONObject dataJson = new JSONObject();

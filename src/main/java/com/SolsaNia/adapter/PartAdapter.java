@@ -61,23 +61,23 @@ public class PartAdapter extends BaseAdapter {
 			viewholer = (PartViewHolder) convertView.getTag();
 		}
 		Person person = arrayList.get(position);
-		int one=person.getLate();
-		int two=person.getLeave();
-		int three=person.getGoout();
+		int late=person.getLate();
+		int leave=person.getLeave();
+		int goout=person.getGoout();
 		Glide.with(context).load(person.getPath()).into(viewholer.image);
 		viewholer.name.setText(person.getName());
 		viewholer.timelong.setText(person.getNamefrist());
-		if (one==1) {
+		if (late==1) {
 			viewholer.btn1.setVisibility(View.VISIBLE);
 		} else {
 			viewholer.btn1.setVisibility(View.GONE);
 		}
-		if (two==1) {
+		if (leave==1) {
 			viewholer.btn2.setVisibility(View.VISIBLE);
 		} else {
 			viewholer.btn2.setVisibility(View.GONE);
 		}
-		if (three==1) {
+		if (goout==1) {
 			viewholer.btn3.setVisibility(View.VISIBLE);
 		} else {
 			viewholer.btn3.setVisibility(View.GONE);
