@@ -811,8 +811,7 @@ public class WorksecActivity extends Activity {
             title = DOWNLOADURL.substring(DOWNLOADURL.indexOf("shareurl=")+9, DOWNLOADURL.indexOf("&imgurl"));
             Map<String,String> param = new HashMap<>();
             param.put("title", title);
-            String result = HttpUtils.submitPostData(param, "utf-8", params[0]);
-            return result;
+            return HttpUtils.submitPostData(param, "utf-8", params[0]);
         }
 
         @Override
@@ -993,10 +992,10 @@ public class WorksecActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer intString) {
+        protected void onPostExecute(Integer result) {
 
-            super.onPostExecute(intString);
-            if(intString == 1){
+            super.onPostExecute(result);
+            if(result == 1){
                 pdialog.dismiss();
             }else{
                 pdialog.dismiss();

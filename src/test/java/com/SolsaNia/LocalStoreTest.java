@@ -38,7 +38,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: UrlTest, the local store and the image, file and sort helpers. */
+/** UrlTest, the local store and the image, file and sort helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest extends WithServer {
 
@@ -49,7 +49,7 @@ public class LocalStoreTest extends WithServer {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 19: main prints its url from the first '?' on; a url without '?' throws as written. */
+	/** Main prints its url from the first '?' on; a url without '?' throws as written. */
 	@Test
 	public void urlTestPrintsTheQueryPart() throws Exception {
 		PrintStream out = System.out;
@@ -67,7 +67,7 @@ public class LocalStoreTest extends WithServer {
 		assertThrows(StringIndexOutOfBoundsException.class, () -> UrlTest.test("http://video.example/pay/paysuccess"));
 	}
 
-	/** Job 20: teams and groups are kept once per user; lookups read them back. */
+	/** Teams and groups are kept once per user; lookups read them back. */
 	@Test
 	public void dbHelperKeepsEachTeamAndGroupOncePerUser() {
 		DBHelper db = new DBHelper(app);
@@ -94,7 +94,7 @@ public class LocalStoreTest extends WithServer {
 		db.close();
 	}
 
-	/** Job 20: a record's state is updated, uploaded records and the exhibitions are cleared. */
+	/** A record's state is updated, uploaded records and the exhibitions are cleared. */
 	@Test
 	public void dbHelperUpdatesAndClearsRecordsAndExhibitions() {
 		DBHelper db = new DBHelper(app);
@@ -110,7 +110,7 @@ public class LocalStoreTest extends WithServer {
 		db.close();
 	}
 
-	/** Job 20: LoadBitmap shows the downloaded image, and its placeholder for an empty url. */
+	/** LoadBitmap shows the downloaded image, and its placeholder for an empty url. */
 	@Test
 	public void loadBitmapShowsTheImageOrThePlaceholder() {
 		LoadBitmap loader = new LoadBitmap(R.drawable.add, app);
@@ -123,7 +123,7 @@ public class LocalStoreTest extends WithServer {
 		assertEquals(R.drawable.add, shadowOf(empty.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 20: HttpFileDown writes a download into a folder of the external storage. */
+	/** HttpFileDown writes a download into a folder of the external storage. */
 	@Test
 	public void httpFileDownWritesTheDownload() throws Exception {
 		HttpFileDown down = new HttpFileDown("");
@@ -142,7 +142,7 @@ public class LocalStoreTest extends WithServer {
 		assertFalse(down.isFileExist("yingjia/m2.mp3"));
 	}
 
-	/** Job 20: '@' sorts first, '#' last, the rest by letter (namefrist is set by hand: no app code sets it). */
+	/** '@' sorts first, '#' last, the rest by letter (namefrist is set by hand: no app code sets it). */
 	@Test
 	public void pinyinComparatorPutsAtFirstAndHashLast() {
 		List<Person> people = new ArrayList<>();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5 and 7: the main screen, its three tabs, the notices and the work list. */
+/** The main screen, its three tabs, the notices and the work list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends WithServer {
 
@@ -79,7 +79,7 @@ public class MainScreenTest extends WithServer {
 		return null;
 	}
 
-	/** Job 2: the tabs, their titles and icons; the notice mark and the notices on tap. */
+	/** The tabs, their titles and icons; the notice mark and the notices on tap. */
 	@Test
 	public void tabsShowTheirTitlesAndIconsAndTheNoticeMarkOpensNotices() {
 		MainActivity main = main();
@@ -117,7 +117,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals(NoticeActivity.class.getName(), Support.waitStarted(main).getComponent().getClassName());
 	}
 
-	/** Job 2: a newer version asks to update; a user without IM sig is asked to log in again. */
+	/** A newer version asks to update; a user without IM sig is asked to log in again. */
 	@Test
 	public void newVersionAndMissingImSigAskTheUser() {
 		server.data.version = 2;
@@ -132,7 +132,7 @@ public class MainScreenTest extends WithServer {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 2: a server answer with errcode other than 1 opens its web page. */
+	/** A server answer with errcode other than 1 opens its web page. */
 	@Test
 	public void unknownUserGetsTheServersPage() {
 		Support.loggedIn(99, 10, "一队");
@@ -142,7 +142,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals("http://web.example/login", page.getStringExtra("url"));
 	}
 
-	/** Job 2 (team switch) with jobs 3 and 4 reloading: one team has no popup; two switch and reload all tabs. */
+	/** The team switch, with the work, assistant and me tabs reloading: one team has no popup; two switch and reload all tabs. */
 	@Test
 	public void teamSwitchSetsTheTeamAndReloadsTheTabs() {
 		Support.loggedIn(2, 10, "一队");
@@ -178,7 +178,7 @@ public class MainScreenTest extends WithServer {
 		Support.waitFor(() -> res(notice.getBackground()) == R.drawable.ying_noshow);
 	}
 
-	/** Job 2: the channelId goes up on its broadcast; back twice exits. */
+	/** The channelId goes up on its broadcast; back twice exits. */
 	@Test
 	public void channelIdGoesUpOnBroadcastAndBackTwiceExits() {
 		SPUtil.instance.setChannelId(RuntimeEnvironment.getApplication(), "chan-1");
@@ -194,7 +194,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals(1, SPUtil.instance.getapp(main));
 	}
 
-	/** Job 3: on a first start the work tab asks for storage and contacts, and keeps each answer. */
+	/** On a first start the work tab asks for storage and contacts, and keeps each answer. */
 	@Test
 	public void workTabKeepsTheAnswersToItsPermissionRequest() {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
@@ -211,7 +211,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals(1, SPUtil.instance.getBendi(main));
 	}
 
-	/** Job 3: the work page, its links routed to their screens, its reload broadcast. */
+	/** The work page, its links routed to their screens, its reload broadcast. */
 	@Test
 	public void workLinksOpenTheirScreens() {
 		MainActivity main = main();
@@ -243,7 +243,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, meetings.getFlags());
 	}
 
-	/** Job 4: the assistant and me pages, each reloaded by its own broadcast, links in the web screen. */
+	/** The assistant and me pages, each reloaded by its own broadcast, links in the web screen. */
 	@Test
 	public void assistantAndMePagesReloadOnTheirBroadcastsAndOpenLinks() {
 		MainActivity main = main();
@@ -267,7 +267,7 @@ public class MainScreenTest extends WithServer {
 		assertEquals(WORK + "?uid=1&tid=10", loaded(main, R.id.web_work));
 	}
 
-	/** Job 5: the team's notice page; a notice opens in the same page; back closes. */
+	/** The team's notice page; a notice opens in the same page; back closes. */
 	@Test
 	public void noticePageShowsTheTeamsNotices() {
 		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -280,7 +280,7 @@ public class MainScreenTest extends WithServer {
 		assertTrue(notices.isFinishing());
 	}
 
-	/** Job 7: the me tab's link opens the work list; a work chosen there becomes the current team. */
+	/** The me tab's link opens the work list; a work chosen there becomes the current team. */
 	@Test
 	public void chosenWorkBecomesTheCurrentTeam() {
 		MainActivity me = main();
