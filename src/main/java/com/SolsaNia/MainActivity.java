@@ -188,7 +188,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 图片浏览
 	 */
-	private void init() {
+	private void browseImage() {
 		File file = new File(Environment.getExternalStorageDirectory()+"/IMGPRO/temp.jpg");
 		Intent it=new Intent(Intent.ACTION_VIEW);  
 		Uri mUri = Uri.parse("file://" + file.getPath());
@@ -200,16 +200,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		boolean flag = false;
 		PackageManager pm = getPackageManager();
 		if (pm.checkPermission("android.permission.READ_CONTACTS",
-				"com.SolsaNia") == 0) {
+				"com.SolsaNia") == PackageManager.PERMISSION_GRANTED) {
 			flag = true;
 		}
 		if (flag) {
 			Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 			if (cursor == null) {
-				SharedPreferences perfers = getSharedPreferences("phone", 0);
+				SharedPreferences perfers = getSharedPreferences("phone", Context.MODE_PRIVATE);
 				perfers.edit().putInt("phoneis", 2).commit();
 			} else {
-				SharedPreferences perfers = getSharedPreferences("phone", 0);
+				SharedPreferences perfers = getSharedPreferences("phone", Context.MODE_PRIVATE);
 				perfers.edit().putInt("phoneis", 1).commit();
 				pList.clear(); 
 				cursor.close();
@@ -234,19 +234,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.ll_work:
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(TAB_WORK);
 			tv_gg.setVisibility(View.VISIBLE);
 			setWork();
 			tv_title.setText(SPUtil.instance.getTname(this));
 			break;
 		case R.id.ll_zhaoshang:
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(TAB_ZHAOSHANG);
 			tv_gg.setVisibility(View.GONE);
 			setZhao();
 			tv_title.setText("小助手");
 			break;
 		case R.id.ll_me:
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(TAB_ME);
 			tv_gg.setVisibility(View.GONE);
 			setMe();
 			tv_title.setText("我的");
@@ -437,8 +437,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			map.put("channelId", SPUtil.instance.getChannelId(MainActivity.this));
 			map.put("type", 2 + "");
 			map.put("apptype", URLS.APPTYPE);
-			String sendData = HttpUtils.submitPostData(map, "utf-8", params[0]);
-			return sendData;
+			return HttpUtils.submitPostData(map, "utf-8", params[0]);
 		}
 
 		@Override
@@ -465,7 +464,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showPopupWindow() {
 		LinearLayout popmenu = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.main_popmenu, null);
-		int title_with = (int) (findViewById(R.id.tab_new_title).getWidth() / 2);
+		int title_with = findViewById(R.id.tab_new_title).getWidth() / 2;
 		lv_team = (ListView) popmenu.findViewById(R.id.lv_team);
 		if (window == null) {
 			window = new PopupWindow(this);
@@ -555,8 +554,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("code", pUtil.getVersioncode());
 			map.put("type", 2 + "");
-			String results = HttpUtils.submitPostData(map, "utf-8", params[0]);
-			return results;
+			return HttpUtils.submitPostData(map, "utf-8", params[0]);
 		}
 
 		@Override
@@ -595,8 +593,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		protected String doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("tid", SPUtil.instance.getTid(MainActivity.this) + "");	
-			String results = HttpUtils.submitPostData(map, "utf-8", params[0]);
-			return results;
+			return HttpUtils.submitPostData(map, "utf-8", params[0]);
 		}
 
 		@Override

@@ -86,11 +86,11 @@ public class NameListActivity extends Activity implements Spview,
 	public boolean isLoading = false;
 	private ProgressDialog thisdialog;
 	private RequestQueue queue;
-	private int flog = 0; // 标识按照什么排序
-	private boolean isone = true; // 标识活力值排序循环
-	private boolean istwo = true; // 标识姓名排序循环
-	private boolean isthree = true; // 标识创建时间循环
-	private boolean isfour = true;
+	private int queryMode = 0; // 标识按照什么排序
+	private boolean scoreOrderPositive = true; // 标识活力值排序循环
+	private boolean nameOrderPositive = true; // 标识姓名排序循环
+	private boolean timeOrderPositive = true; // 标识创建时间循环
+	private boolean linkupOrderPositive = true;
 
 	Handler handler = new Handler();
 
@@ -217,7 +217,7 @@ public class NameListActivity extends Activity implements Spview,
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					flog = 1;
+					queryMode = 1;
 					page = 1;
 					getInternet();
 					adapter = new NameAdapter(arrayList, NameListActivity.this,
@@ -249,7 +249,7 @@ public class NameListActivity extends Activity implements Spview,
 							JSONObject jsonObject = new JSONObject(arg0);
 							int error = jsonObject.getInt("errcode");
 							if (error == 1) {
-								Toast.makeText(NameListActivity.this, "删除成功", 1)
+								Toast.makeText(NameListActivity.this, "删除成功", Toast.LENGTH_LONG)
 										.show();
 								page = 1;
 								if (arrayList != null) {
@@ -295,7 +295,7 @@ public class NameListActivity extends Activity implements Spview,
 		String url = null;
 		int uid = SPUtil.instance.getUid(NameListActivity.this);
 		int tid = SPUtil.instance.getTid(NameListActivity.this);
-		switch (flog) {
+		switch (queryMode) {
 		case 0:
 			url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
 					+ "&num=" + page;
@@ -306,7 +306,7 @@ public class NameListActivity extends Activity implements Spview,
 					+ "&num=" + page + "&search=" + URLEncoder.encode(sertch);
 			break;
 		case 2:
-			if (isone) {
+			if (scoreOrderPositive) {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
 						+ "&num=" + page + "&ordernum=" + 1;
 			} else {
@@ -315,7 +315,7 @@ public class NameListActivity extends Activity implements Spview,
 			}
 			break;
 		case 3:
-			if (istwo) {
+			if (nameOrderPositive) {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
 						+ "&num=" + page + "&ordernum=" + 2;
 			} else {
@@ -324,7 +324,7 @@ public class NameListActivity extends Activity implements Spview,
 			}
 			break;
 		case 4:
-			if (isthree) {
+			if (timeOrderPositive) {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
 						+ "&num=" + page + "&ordernum=" + 3;
 			} else {
@@ -333,7 +333,7 @@ public class NameListActivity extends Activity implements Spview,
 			}
 			break;
 		case 5:
-			if (isfour) {
+			if (linkupOrderPositive) {
 				url = URLS.GETADDRESSLIST + "?uid=" + uid + "&tid=" + tid
 						+ "&num=" + page + "&ordernum=" + 4;
 			} else {
@@ -354,8 +354,8 @@ public class NameListActivity extends Activity implements Spview,
 								thisdialog.dismiss();
 								JSONObject json = jsonObject
 										.getJSONObject("obj");
-								boolean isfore = json.getBoolean("isnull");
-								if (isfore) {
+								boolean isEmpty = json.getBoolean("isnull");
+								if (isEmpty) {
 									textAdd.setVisibility(View.VISIBLE);
 								} else {
 									textAdd.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class NameListActivity extends Activity implements Spview,
 								JSONArray array = object.optJSONArray("list");
 								int total = object.getInt("totalPage");
 								int num = object.getInt("pageNumber");
-								if (flog != 0) {
+								if (queryMode != 0) {
 									if (arrayList != null) {
 										arrayList.clear();
 									}
@@ -460,7 +460,7 @@ public class NameListActivity extends Activity implements Spview,
 							AddressListActivity.class);
 					startActivity(intent1);
 				} else {
-					Toast.makeText(NameListActivity.this, "抱歉，请开启通讯录权限", 1)
+					Toast.makeText(NameListActivity.this, "抱歉，请开启通讯录权限", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else { // below 23 the permission comes with the install
@@ -489,43 +489,43 @@ public class NameListActivity extends Activity implements Spview,
 			finish();
 			break;
 		case R.id.name_paixu1:
-			flog = 2;
-			if (isone) {
+			queryMode = 2;
+			if (scoreOrderPositive) {
 				getInternet();
-				isone = false;
+				scoreOrderPositive = false;
 			} else {
 				getInternet();
-				isone = true;
+				scoreOrderPositive = true;
 			}
 			break;
 		case R.id.name_paixu2:
-			flog = 3;
-			if (istwo) {
+			queryMode = 3;
+			if (nameOrderPositive) {
 				getInternet();
-				istwo = false;
+				nameOrderPositive = false;
 			} else {
 				getInternet();
-				istwo = true;
+				nameOrderPositive = true;
 			}
 			break;
 		case R.id.name_paixu3:
-			flog = 4;
-			if (isthree) {
+			queryMode = 4;
+			if (timeOrderPositive) {
 				getInternet();
-				isthree = false;
+				timeOrderPositive = false;
 			} else {
 				getInternet();
-				isthree = true;
+				timeOrderPositive = true;
 			}
 			break;
 		case R.id.name_paixu4:
-			flog = 5;
-			if (isfour) {
+			queryMode = 5;
+			if (linkupOrderPositive) {
 				getInternet();
-				isfour = false;
+				linkupOrderPositive = false;
 			} else {
 				getInternet();
-				isfour = true;
+				linkupOrderPositive = true;
 			}
 			break;
 		}
@@ -574,7 +574,7 @@ public class NameListActivity extends Activity implements Spview,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (view.getLastVisiblePosition() == view.getCount() - 1
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& flog == 0) {
+				&& queryMode == 0) {
 			if (isLoading) {
 				loadmoreView.setVisibility(View.VISIBLE);
 				tv.setText("没有更多数据了...");

@@ -87,12 +87,12 @@ public class WorkselActivity extends Activity {
                     String target = url.split("\\?")[0];
                     String[] parts = url.split("\\?");
                     String param = parts.length > 1 ? parts[1] : "";
-                    String[] paraNum = param.split("&");
+                    String[] pairs = param.split("&");
                     //提取tid重置tid
                     if (isWorkListHost(url)) {
-                        for (int i=0;i<paraNum.length;i++){
-                            if (paraNum[i].split("=")[0].equals("tid")){
-                                String tid1= paraNum[i].split("=")[1];
+                        for (int i=0;i<pairs.length;i++){
+                            if (pairs[i].split("=")[0].equals("tid")){
+                                String tid1= pairs[i].split("=")[1];
                                 SPUtil.instance.setTid(WorkselActivity.this,Integer.valueOf(tid1));
                             }
                         }

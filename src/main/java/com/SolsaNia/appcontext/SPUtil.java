@@ -7,11 +7,11 @@ public class SPUtil {
 	public static final SPUtil instance = new SPUtil();
 	public static String APP_NAME = "YINGJIA";
 
-	public void setUid(Context context, int str) {
+	public void setUid(Context context, int uid) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("UID", str);
+		editor.putInt("UID", uid);
 		editor.commit();
 	}
 
@@ -21,11 +21,11 @@ public class SPUtil {
 		return settings.getInt("UID", 0);
 	}
 
-	public void setapp(Context context, int str) {
+	public void setapp(Context context, int app) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("APP", str);
+		editor.putInt("APP", app);
 		editor.commit();
 	}
 
@@ -35,35 +35,35 @@ public class SPUtil {
 		return settings.getInt("APP", 0);
 	}
 
-	public void setIsmore(Context context, int str) {
+	public void setIsmore(Context context, int ismore) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("ISMORE", str);
+		editor.putInt("ISMORE", ismore);
 		editor.commit();
 	}
 
-	public void setBendi(Context context, int str) {
+	public void setBendi(Context context, int bendi) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("BenDi", str);
+		editor.putInt("BenDi", bendi);
 		editor.commit();
 	}
 
-	public void setCall(Context context, int str) {
+	public void setCall(Context context, int call) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("Call", str);
+		editor.putInt("Call", call);
 		editor.commit();
 	}
 
-	public void setPlayMedia(Context context, int str) {
+	public void setPlayMedia(Context context, int playMedia) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("PlayMedia", str);
+		editor.putInt("PlayMedia", playMedia);
 		editor.commit();
 	}
 
@@ -91,11 +91,11 @@ public class SPUtil {
 		return settings.getInt("ISMORE", 0);
 	}
 
-	public void setTid(Context context, int uid) {
+	public void setTid(Context context, int tid) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("TID", uid);
+		editor.putInt("TID", tid);
 		editor.commit();
 	}
 
@@ -105,11 +105,11 @@ public class SPUtil {
 		return settings.getInt("TID", 0);
 	}
 
-	public void setGid(Context context, int uid) {
+	public void setGid(Context context, int gid) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("GID", uid);
+		editor.putInt("GID", gid);
 		editor.commit();
 	}
 
@@ -119,11 +119,11 @@ public class SPUtil {
 		return settings.getInt("GID", 0);
 	}
 
-	public void setVoice(Context context, int uid) {
+	public void setVoice(Context context, int voice) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("VOICE", uid);
+		editor.putInt("VOICE", voice);
 		editor.commit();
 	}
 
@@ -133,11 +133,11 @@ public class SPUtil {
 		return settings.getInt("VOICE", 0);
 	}
 
-	public void setSock(Context context, int uid) {
+	public void setSock(Context context, int sock) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("SOCK", uid);
+		editor.putInt("SOCK", sock);
 		editor.commit();
 	}
 
@@ -162,11 +162,11 @@ public class SPUtil {
 
 	}
 
-	public void setFaceUrl(Context context, String uname) {
+	public void setFaceUrl(Context context, String faceUrl) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("FACEURL", uname);
+		editor.putString("FACEURL", faceUrl);
 		editor.commit();
 	}
 
@@ -177,11 +177,11 @@ public class SPUtil {
 
 	}
 
-	public void setTname(Context context, String uname) {
+	public void setTname(Context context, String tname) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("TNAME", uname);
+		editor.putString("TNAME", tname);
 		editor.commit();
 	}
 
@@ -192,11 +192,11 @@ public class SPUtil {
 
 	}
 
-	public void setPlay(Context context, String uname) {
+	public void setPlay(Context context, String play) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("PLAY", uname);
+		editor.putString("PLAY", play);
 		editor.commit();
 	}
 
@@ -207,11 +207,11 @@ public class SPUtil {
 
 	}
 
-	public void setChannelId(Context context, String uname) {
+	public void setChannelId(Context context, String channelId) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("CHANNELID", uname);
+		editor.putString("CHANNELID", channelId);
 		editor.commit();
 	}
 
@@ -222,11 +222,11 @@ public class SPUtil {
 
 	}
 
-	public void setPhone(Context context, String uname) {
+	public void setPhone(Context context, String phone) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("PHONE", uname);
+		editor.putString("PHONE", phone);
 		editor.commit();
 	}
 
@@ -237,11 +237,11 @@ public class SPUtil {
 
 	}
 
-	public void setTicksign(Context context, String uname) {
+	public void setTicksign(Context context, String ticksign) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("TICKSIGN", uname);
+		editor.putString("TICKSIGN", ticksign);
 		editor.commit();
 	}
 
@@ -252,11 +252,11 @@ public class SPUtil {
 
 	}
 
-	public void setVictorycode(Context context, String uname) {
+	public void setVictorycode(Context context, String victorycode) {
 		SharedPreferences settings = context.getSharedPreferences(APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("VICTORYCODE", uname);
+		editor.putString("VICTORYCODE", victorycode);
 		editor.commit();
 	}
 
