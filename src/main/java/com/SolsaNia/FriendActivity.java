@@ -66,7 +66,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	private SwipeRefreshLayout swipeLayout;
 	private ListView lifeList1, lifeList2;
 	FriendTitleAdapter titleAdapter;
-	private RequestQueue qq;
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -94,13 +94,13 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		button5 = (RadioButton) findViewById(R.id.friend_radio5);
 		button6 = (RadioButton) findViewById(R.id.friend_radio6);
 		button7 = (RadioButton) findViewById(R.id.friend_radio7);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
-		line3 = (View) findViewById(R.id.line3);
-		line4 = (View) findViewById(R.id.line4);
-		line5 = (View) findViewById(R.id.line5);
-		line6 = (View) findViewById(R.id.line6);
-		line7 = (View) findViewById(R.id.line7);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
+		line4 = findViewById(R.id.line4);
+		line5 = findViewById(R.id.line5);
+		line6 = findViewById(R.id.line6);
+		line7 = findViewById(R.id.line7);
 		// The first tab's line starts red because page 0 is the page shown first.
 		line1.setBackgroundColor(Color.RED);
 		textBack.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	private void getNum()
 	{
 		// The screen's request queue, stopped in onDestroy.
-		qq = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		// The uid and tid read through SPUtil are appended as query parameters.
 		String url = URLS.GETNUM + "?uid=" + SPUtil.instance.getUid(this) + "&tid=" + SPUtil.instance.getTid(this);
 		StringRequest sRequest = new StringRequest(url, new Response.Listener<String>()
@@ -300,14 +300,14 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 		});
 		// Thirty-second timeout with zero retries: a slow server produces one attempt only.
 		sRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		qq.add(sRequest);
+		queue.add(sRequest);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		qq.stop();
+		queue.stop();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 	private TextView Tvname; // 作者名字
 	private TextView Tvabstract; // 作者简述
 	private MyGrideView myGrideView;
-	private ArrayList<Data2Bean.ObjBean.ListBean> strings = new ArrayList<Data2Bean.ObjBean.ListBean>();
+	private ArrayList<Data2Bean.ObjBean.ListBean> imageBeans = new ArrayList<Data2Bean.ObjBean.ListBean>();
 	private GrideViewAdapter viewAdapter;
 	private Button relayBtn;
 	private PopupWindow window;
@@ -122,10 +122,10 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 							JSONObject json = jsonObject.getJSONObject("obj");
 
 							Tvabstract.setText(json.getString("profiles"));
-							// strings is cleared before refilling, so the grid shows only this
+							// imageBeans is cleared before refilling, so the grid shows only this
 							// response's images.
-							if (strings != null) {
-								strings.clear();
+							if (imageBeans != null) {
+								imageBeans.clear();
 							}
 							JSONArray array = json.getJSONArray("imgList");
 							for (int i = 0; i < array.length(); i++) {
@@ -133,7 +133,7 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 								Data2Bean.ObjBean.ListBean bean = new Data2Bean.ObjBean.ListBean();
 								bean.setIcon(urls);
 								list.add(urls);
-								strings.add(bean);
+								imageBeans.add(bean);
 							}
 						} else {
 							StringUtils.showDialog(jsonObject.getString("msg"), FriendDetailsActivity.this);
@@ -166,7 +166,7 @@ public class FriendDetailsActivity extends Activity implements View.OnClickListe
 	}
 
 	protected void initAdapter() {
-		viewAdapter = new GrideViewAdapter(strings, this);
+		viewAdapter = new GrideViewAdapter(imageBeans, this);
 		myGrideView.setAdapter(viewAdapter);
 		// The URLs are copied to an array when the adapter is built; the clicked position is
 		// passed as the index into this array.

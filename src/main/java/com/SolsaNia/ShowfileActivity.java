@@ -55,7 +55,7 @@ private ImageView iv_back,iv_more;
 private PDFView pdfView;
 private ProgressBar pb;
 private LinearLayout ll_pb;
-private String url,title,shareurl,context,imgurl,filename;
+private String url,title,shareurl,summary,imgurl,filename;
 private IWXAPI api;
 private Bitmap imgBmp;
 private ProgressDialog pdialog;
@@ -91,7 +91,7 @@ private void init() {
 			if(para[i].split("=").length>1)
 			imgurl=para[i].split("=",2)[1];
 		}else if(para[i].split("=")[0].equals("context")){
-			context=para[i].split("=",2)[1];
+			summary=para[i].split("=",2)[1];
 		}
 	}
 	tv_title.setText(title);
@@ -191,7 +191,7 @@ private void share(){
 	webPage.webpageUrl = shareurl;
 	WXMediaMessage msg = new WXMediaMessage(webPage);
 	msg.title = title;
-	msg.description =context;
+	msg.description =summary;
 	// imgBmp is set only by DownImages. The share menu is reachable only after that succeeds.
 	msg.thumbData = StringUtils.bmpToByteArray(imgBmp);
 
@@ -201,7 +201,7 @@ private void share(){
 	req.scene = getReq();//得到需要通过微信分享的平台
 	boolean value = api.sendReq(req);
 	if(value==false){
-		Toast.makeText(this, "操作失败", 0).show();
+		Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 	}
 }
 
@@ -279,11 +279,11 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 				//分享图标
 				new DownImages().execute(imgurl);
 			}else{
-				Toast.makeText(ShowfileActivity.this, "文件不存在", 0).show();
+				Toast.makeText(ShowfileActivity.this, "文件不存在", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			pdialog.dismiss();
-			Toast.makeText(ShowfileActivity.this, "文件下载失败", 0).show();
+			Toast.makeText(ShowfileActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -295,7 +295,7 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(6000);
 			// Only HTTP 200 counts as success. Any other code returns 0.
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				InputStream is=conn.getInputStream();
 				conn.getContentLength();
 				// one byte per read, so every write copies exactly what was read
@@ -319,9 +319,9 @@ class downLoad extends AsyncTask<String, Integer, Integer>{
 				is.close();
 				
 				String path=Environment.getExternalStorageDirectory()+ "/yingjiapdf/";
-				File mds=new File(path);
-				if(!mds.exists())
-					mds.mkdir();
+				File dir=new File(path);
+				if(!dir.exists())
+					dir.mkdir();
 				
 				// The file name is recomputed from the download URL and stored in the field that
 				// onPostExecute reads.

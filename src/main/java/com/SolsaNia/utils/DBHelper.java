@@ -143,10 +143,9 @@ public class DBHelper extends SQLiteOpenHelper
 	//获取本地群聊信息
 	public Cursor getAllGroup(int uid)
 	{
-		Cursor c = getReadableDatabase().rawQuery(
+		return getReadableDatabase().rawQuery(
 				"select * from groupinfo where uid='"+uid+"' order by id desc",
 				null);
-		return c;
 	}
 
 	//更新图文

@@ -133,9 +133,9 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                             if (list != null) {
                                 list.clear();
                             }
-                            // gotother() is asynchronous. init() runs first and creates
+                            // getList() is asynchronous. init() runs first and creates
                             // totalAdapter, which the response handler then notifies.
-                            gotother();//获取右边的列表数据
+                            getList();//获取右边的列表数据
                             init();
                         } else {
                             StringUtils.showDialog(jsonObject.getString("msg"), getActivity());
@@ -165,7 +165,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         queue.add(request);
     }
 
-    private void gotother() {
+    private void getList() {
         // num is the 1-based page number, and ptid is the category selected in the left list.
         String url = URLS.GETLIST + "?uid=" + SPUtil.instance.getUid(getContext())
                 + "&tid=" + SPUtil.instance.getTid(getContext())
@@ -234,7 +234,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void init() {
-        // The adapter is given the same list instance that gotother() fills, so notifying it shows
+        // The adapter is given the same list instance that getList() fills, so notifying it shows
         // the new rows.
         totalAdapter = new FriendTotalAdapter(getContext(), list);
         rightView.setAdapter(totalAdapter);
@@ -259,7 +259,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                                     list.clear();
                                 }
                                 isLoading = false;
-                                gotother();
+                                getList();
                                 // This notify only reflects the cleared list. The new rows appear
                                 // when the request's own notify runs.
                                 totalAdapter.notifyDataSetChanged();
@@ -280,9 +280,8 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                 }
                 Data2Bean.ObjBean.ListBean bean = list.get(position);
                 Intent intent = new Intent(getActivity(), FriendDetailsActivity.class);
-                int id1 = bean.getId();
                 //把id作为唯一标识
-                intent.putExtra("sid", id1);
+                intent.putExtra("sid", bean.getId());
                 startActivity(intent);
             }
         });
@@ -341,12 +340,12 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                 // the existing rows.
                 if (totalAdapter == null) {
                     pageNum = 1;
-                    gotother();
+                    getList();
                     totalAdapter = new FriendTotalAdapter(getActivity(), list);
                     rightView.setAdapter(totalAdapter);
                 } else {
                     pageNum++;
-                    gotother();
+                    getList();
                     totalAdapter.updateView(list);
                     // Setting the adapter again scrolls to the top, so setSelection restores the
                     // last row that was visible.
@@ -389,14 +388,13 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         // and reloads from the first page.
         titleAdapter.setDefSelect(position);
         DataBean.ObjBean.FtypeBean.BlistBean bean = blistBeens.get(position);
-        int id1 = bean.getId();
-         tid = id1;
+         tid = bean.getId();
         pageNum = 1;
         isLoading = false;
         if (list != null) {
             list.clear();
         }
-        gotother();
+        getList();
         init();
     }
 }
