@@ -39,7 +39,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	private TextView tvBack;
 	private SwipeMenuListView matchmettList;
 	private ArrayList<Metting> arrayList = new ArrayList<Metting>();
-	private boolean loading;
+	private boolean lastPageReached;
 	private MettingAdapter adapter;
 	public LayoutInflater inflater;
 	public View loadmoreView;// 加载更多的视图
@@ -92,12 +92,12 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 								if (success) {
 									JSONObject jsObject=jsonObject.getJSONObject("obj");
 									//是否最后一页
-								    boolean isfor=jsObject.getBoolean("lastPage");
+								    boolean lastPage=jsObject.getBoolean("lastPage");
 								     // Once lastPage is true it is never reset in this class, so
 								     // later scrolls to the bottom only show the no-more-data
 								     // footer.
-								     if(isfor){
-								    	 loading=true;
+								     if(lastPage){
+								    	 lastPageReached=true;
 								     }
 								    JSONArray array=jsObject.getJSONArray("list");
 									// Page 1 starts the list again, so a first page asked for twice (once more
@@ -117,8 +117,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 										metting.setTargetStyle(style);
 										metting.setMettingTheme(json.getString("title"));
 										metting.setMettingRoom(json.getString("roomnum"));
-										String path=json.getString("imgpath");
-										metting.setMettingImagepath(path);
+										metting.setMettingImagepath(json.getString("imgpath"));
 										// Rows of later pages are appended.
 										arrayList.add(metting);
 									}
@@ -356,7 +355,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 									// The creator's uid from the response is compared with the
 									// logged-in uid to set isme to 1 for the user's own meeting
 									// and 2 otherwise.
-									int tid = jsObject.getInt("uid");
+									int ownerUid = jsObject.getInt("uid");
 									Intent intent = new Intent(
 											MatchMettingActivity.this,
 											BoardRoomActivity.class);
@@ -368,7 +367,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 									intent.putExtra("id", id);
 									intent.putExtra("metting", 1);
 									int uid = SPUtil.instance.getUid(MatchMettingActivity.this);
-									if (tid == uid) {
+									if (ownerUid == uid) {
 										intent.putExtra("isme", 1);
 									} else {
 										intent.putExtra("isme", 2);
@@ -493,9 +492,8 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 		// Fires only when the list comes to rest with its last row, the footer included, on
 		// screen. A fling that passes the bottom without stopping there does not trigger a load.
 		if (arg0.getLastVisiblePosition() == arg0.getCount() - 1 && arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 判断滚动到底部
-			// loading is set only once the server reports lastPage, so here it means there are no
-			// more pages rather than that a request is in flight.
-			if (loading) {
+			// lastPageReached is set only once the server reports lastPage.
+			if (lastPageReached) {
 				loadmoreView.setVisibility(View.VISIBLE);
 				tv.setText("没有更多数据了...");
 				// The no-more-data notice shows for half a second and then hides again.
@@ -548,7 +546,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	public void loadComplete() {
 		// 加载完成
 		loadmoreView.setVisibility(View.GONE);
-		loading = false;
+		lastPageReached = false;
 		matchmettList.removeFooterView(loadmoreView);
 	}
 

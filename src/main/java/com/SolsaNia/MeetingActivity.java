@@ -51,7 +51,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	private MettingAdapter adapter;
 	private int t=1;
 	private LinearLayout matchLayout;
-	private int lonth=0;
+	private int lastPageFlag=0;
 	// 此对象放入adapter
 	private ArrayList<Metting> meList = new ArrayList<Metting>();
 	private RequestQueue queue;
@@ -109,14 +109,14 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 									// never pages appended together. An empty "list" array leaves
 									// it empty.
 									if(meList.size()!=0){meList.clear();}
-									boolean isfor=jsObject.getBoolean("lastPage");
+									boolean lastPage=jsObject.getBoolean("lastPage");
 									// When "lastPage" is true the "see more" layout is hidden.
-									// lonth mirrors the flag as 1 or 0.
-									if(isfor){
-										lonth=1;
+									// lastPageFlag mirrors the flag as 1 or 0.
+									if(lastPage){
+										lastPageFlag=1;
 										matchLayout.setVisibility(View.GONE);
 									}else{
-										lonth=0;
+										lastPageFlag=0;
 										matchLayout.setVisibility(View.VISIBLE);
 									}
 									JSONArray array=jsObject.getJSONArray("list");
@@ -136,8 +136,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 										metting.setTargetStyle(style);
 										metting.setMettingTheme(json.getString("title"));
 										metting.setMettingRoom(json.getString("roomnum"));
-										String path= json.getString("imgpath");
-										metting.setMettingImagepath(path);
+										metting.setMettingImagepath(json.getString("imgpath"));
 										meList.add(metting);
 									}
 									// The adapter, creator and listeners are rebuilt on every
@@ -303,13 +302,13 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 					switch (index) {
 					case 0:
 						// The report opens only when "ispro" is "1". Otherwise a short toast
-						// appears, since the literal 0 equals Toast.LENGTH_SHORT.
+						// appears.
 						if(mett.getMettingstyle().equals("1")){
 							Intent intent =new Intent(MeetingActivity.this,TalkActivity.class);
 							intent.putExtra("tid", sid);
 							startActivity(intent);
 						}else{
-							Toast.makeText(MeetingActivity.this, "报告暂未生成，请稍候", 0).show();
+							Toast.makeText(MeetingActivity.this, "报告暂未生成，请稍候", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 1:
@@ -541,10 +540,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 								boolean success=jsonObject.getBoolean("success");
 								if (success) {
 									JSONObject jsObject=jsonObject.getJSONObject("obj");
-									// Despite its name, tid holds the meeting's "uid". If it
+									// ownerUid holds the meeting's "uid". If it
 									// equals the stored user id, isme is 1, which marks the
 									// current user as the owner; otherwise isme is 2.
-									int tid=jsObject.getInt("uid");
+									int ownerUid=jsObject.getInt("uid");
 									Intent intent=new Intent(MeetingActivity.this, BoardRoomActivity.class);
 									intent.putExtra("room",room);
 									intent.putExtra("title", jsObject.getString("title"));
@@ -552,7 +551,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 									intent.putExtra("id", id);
 									intent.putExtra("metting", 1);
 									int uid=SPUtil.instance.getUid(MeetingActivity.this);
-									if(tid==uid){
+									if(ownerUid==uid){
 										intent.putExtra("isme",1);
 									}else{
 										intent.putExtra("isme", 2);

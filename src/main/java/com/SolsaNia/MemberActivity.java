@@ -40,7 +40,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	private PartAdapter  partAdapter; 
 	private ArrayList<Person>   arrayList = new ArrayList<Person>();
 	private ArrayList<Person>   persons = new ArrayList<Person>();
-	private int    tid;  //界面ID
+	private int    memberType;  //界面ID
 	private String  sid; //id
 	private int  q = 1;
 	//footer view
@@ -53,7 +53,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
     //Total item
     private int visibleItemCount;
     //是否已是最后一页
-    private boolean loading;
+    private boolean lastPageReached;
     private RequestQueue requestQueue;
     //一页正在请求中
     private boolean paging;
@@ -81,13 +81,12 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 		list.setOnScrollListener(this);
     	tvBack.setOnClickListener(this);
 		Intent intent = getIntent();
-	    int celeble =	intent.getIntExtra("ismatch", 0);
-	    String temp = intent.getStringExtra("tis");
-	    sid = temp;
-	    tid = celeble;
+	    int ismatch =	intent.getIntExtra("ismatch", 0);
+	    sid = intent.getStringExtra("tis");
+	    memberType = ismatch;
 	    // ismatch 1 shows the grid and hides the list; any other value, including a missing extra
 	    // (0), shows the list.
-	    if(celeble ==1)
+	    if(ismatch ==1)
 	    {
 	    	//进入同行
 	    	gridView.setVisibility(View.VISIBLE);
@@ -103,9 +102,9 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 		// One request queue for the screen, made on the first call and stopped in onDestroy.
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		String	url;
-		// tid 1 is the companion grid, fetched 40 per page with type 1; any other value is the
+		// memberType 1 is the companion grid, fetched 40 per page with type 1; any other value is the
 		// attendance list, fetched 10 per page with type 2. num carries the page number q.
-		if (tid == 1) {
+		if (memberType == 1) {
 			 url = URLS.GETMETTPEOPLE  + "?uid="
 					+ SPUtil.instance.getUid(this)
 					+ "&tid="
@@ -134,16 +133,15 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 						if(success)
 						{
 							JSONObject jsObject = jsonObject.getJSONObject("obj");
-							// lastPage true sets loading to true, which the scroll handler reads
-							// as "no more pages": despite its name, loading means the last page
-							// has been reached.
-							boolean style =jsObject.getBoolean("lastPage");
-							if(style){
-								loading = true;	
+							// lastPage true sets lastPageReached to true, which the scroll handler
+							// reads as "no more pages".
+							boolean lastPage =jsObject.getBoolean("lastPage");
+							if(lastPage){
+								lastPageReached = true;	
 							}else{
-								loading = false;
+								lastPageReached = false;
 							}
-							if(tid ==1)
+							if(memberType ==1)
 							{
 								JSONArray jsonArray = jsObject.getJSONArray("list");
 								for(int i =0 ;i<jsonArray.length();i++)
@@ -208,7 +206,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	}
 
 	protected void initAdapter() {
-		if(tid == 1 )
+		if(memberType == 1 )
 		{
 			if (grideAdapter != null) {
 				grideAdapter.updateView(persons);
@@ -256,11 +254,11 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only when the last row, which on the list is the footer, is visible and scrolling
-		// has stopped (state 0 is idle), and no page is on its way; a fling that ends elsewhere
+		// has stopped, and no page is on its way; a fling that ends elsewhere
 		// loads nothing.
-		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==0&&!paging)
+		if(view.getLastVisiblePosition()==(view.getCount()-1)&&scrollState==SCROLL_STATE_IDLE&&!paging)
 		{
-			if(loading){
+			if(lastPageReached){
 				//没有更多数据
 				loadmoreView.setVisibility(View.VISIBLE);
 				tv.setText("没有更多数据了...");
@@ -291,7 +289,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 			
 			@Override
 			public void run() {
-				if(tid == 1)
+				if(memberType == 1)
 				{
 					if(grideAdapter == null)
 					{
@@ -335,7 +333,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	public void loadComplete() {
 		// Removes the footer from the list only; the grid never had one.
 		loadmoreView.setVisibility(View.GONE);
-		loading=false;
+		lastPageReached=false;
 		list.removeFooterView(loadmoreView);
 	}
 }

@@ -119,7 +119,7 @@ public class TalkActivity extends Activity implements View.OnClickListener{
 							}
 							// The grid adapter is set before "bf" is read, so a JSONException
 							// inside "bf" still leaves the grid filled but the list empty.
-							initGlide();
+							initGrid();
 							JSONArray array2 = jsObject.getJSONArray("bf");
 							for(int i =0;i<array2.length();i++){
 								JSONObject json = array2.getJSONObject(i);
@@ -170,7 +170,7 @@ public class TalkActivity extends Activity implements View.OnClickListener{
 		listview.setAdapter(partAdapter);
 	}
 
-	protected void initGlide() {
+	protected void initGrid() {
 		grideAdapter=new GrideAdapter(persons, TalkActivity.this);
 		gridView.setAdapter(grideAdapter);
 	}
