@@ -79,7 +79,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 	/**
 	 * Page count from the last successful GETNUM response; it stays 0 until then.
 	 */
-	int index;
+	int pageCount;
 	private void initViews()
 	{
 		pager = (ViewPager) findViewById(R.id.friend_viewpager);
@@ -142,10 +142,10 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 							// The number of ftype entries fixes the number of pages, fragments and
 							// visible tab buttons; for example, three entries give fragments[0..2]
 							// and show button1 to button3 with their lines.
-							index = ftypeBeans.size();
-							fragments = new FriendFragment[index];
+							pageCount = ftypeBeans.size();
+							fragments = new FriendFragment[pageCount];
 
-							for (int i = 0; i < index; i++)
+							for (int i = 0; i < pageCount; i++)
 							{
 								DataBean.ObjBean.FtypeBean ftypeBean = ftypeBeans.get(i);
 								fragments[i] = new FriendFragment();
@@ -157,13 +157,13 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 							}
 
 							/** 宫格与底部线条可见性选择 */
-							if (index == 1)
+							if (pageCount == 1)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
 								button1.setText(ftypeBeans.get(0).getTname());
 							}
-							else if (index == 2)
+							else if (pageCount == 2)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button1.setText(ftypeBeans.get(0).getTname());
 								button2.setText(ftypeBeans.get(1).getTname());
 							}
-							else if (index == 3)
+							else if (pageCount == 3)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button2.setText(ftypeBeans.get(1).getTname());
 								button3.setText(ftypeBeans.get(2).getTname());
 							}
-							else if (index == 4)
+							else if (pageCount == 4)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button3.setText(ftypeBeans.get(2).getTname());
 								button4.setText(ftypeBeans.get(3).getTname());
 							}
-							else if (index == 5)
+							else if (pageCount == 5)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button4.setText(ftypeBeans.get(3).getTname());
 								button5.setText(ftypeBeans.get(4).getTname());
 							}
-							else if (index == 6)
+							else if (pageCount == 6)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class FriendActivity extends FragmentActivity implements View.OnClickList
 								button5.setText(ftypeBeans.get(4).getTname());
 								button6.setText(ftypeBeans.get(5).getTname());
 							}
-							else if (index == 7)
+							else if (pageCount == 7)
 							{
 								button1.setVisibility(View.VISIBLE);
 								line1.setVisibility(View.VISIBLE);

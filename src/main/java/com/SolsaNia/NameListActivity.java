@@ -83,7 +83,7 @@ public class NameListActivity extends Activity implements Spview,
 	private ArrayList<Friends> arrayList = new ArrayList<Friends>();
 	AlertDialog.Builder dialog;
 	private int page = 1; // 页数
-	public boolean isLoading = false;
+	public boolean lastPageReached = false;
 	private ProgressDialog thisdialog;
 	private RequestQueue queue;
 	private int queryMode = 0; // 标识按照什么排序
@@ -374,7 +374,7 @@ public class NameListActivity extends Activity implements Spview,
 									}
 								} else {
 									if (num == total) {
-										isLoading = true;
+										lastPageReached = true;
 									}
 								}
 								if (array.length() == 0) {
@@ -575,7 +575,7 @@ public class NameListActivity extends Activity implements Spview,
 		if (view.getLastVisiblePosition() == view.getCount() - 1
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& queryMode == 0) {
-			if (isLoading) {
+			if (lastPageReached) {
 				loadmoreView.setVisibility(View.VISIBLE);
 				tv.setText("没有更多数据了...");
 				handler.postDelayed(new Runnable() {
@@ -620,7 +620,7 @@ public class NameListActivity extends Activity implements Spview,
 
 	public void loadComplete() {
 		loadmoreView.setVisibility(View.GONE);
-		isLoading = true; // an empty page: no more data
+		lastPageReached = true; // an empty page: no more data
 		invalidateOptionsMenu();
 		list.removeFooterView(loadmoreView);
 	}

@@ -61,7 +61,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
     private TextView tv;
     Handler handler = new Handler();
     int pageNum = 1;
-    public boolean isLoading = false;
+    public boolean lastPageReached = false;
     private List<Data2Bean.ObjBean.ListBean> list = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;//SwipeRefreshLayout下拉刷新
     private RequestQueue queue; // this page's requests, stopped in onDestroy
@@ -187,11 +187,11 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                             JSONObject object = jsonObject.getJSONObject("obj");
                             int totalpager = object.getInt("totalPage");
                             int pager = object.getInt("pageNumber");
-                            // Here isLoading means "last page reached". For example, totalPage 3
+                            // For example, totalPage 3
                             // and pageNumber 3 set it, and further scroll-to-bottom events only
                             // show the "no more data" footer.
                             if (pager == totalpager) {
-                                isLoading = true;
+                                lastPageReached = true;
                             }
                             JSONArray array = object.getJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
@@ -238,11 +238,11 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         // the new rows.
         totalAdapter = new FriendTotalAdapter(getContext(), list);
         rightView.setAdapter(totalAdapter);
-        todo();
+        initListeners();
     }
     private ProgressDialog prDialog;
 
-    public void todo() {
+    public void initListeners() {
         // Pull-to-refresh resets to page 1, clears the rows and re-enables paging before fetching
         // again.
         swipeRefreshLayout.setOnRefreshListener(
@@ -258,7 +258,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                                 if (list != null) {
                                     list.clear();
                                 }
-                                isLoading = false;
+                                lastPageReached = false;
                                 getList();
                                 // This notify only reflects the cleared list. The new rows appear
                                 // when the request's own notify runs.
@@ -294,7 +294,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
          */
         if (view.getLastVisiblePosition() == view.getCount() - 1
                 && scrollState == SCROLL_STATE_IDLE) {
-            if (isLoading) {//到达底部且已无更多数据
+            if (lastPageReached) {//到达底部且已无更多数据
                 loadmoreView.setVisibility(View.VISIBLE);
                 tv.setText("没有更多数据了...");
 
@@ -365,7 +365,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
      */
     public void loadComplete() {
         loadmoreView.setVisibility(View.GONE);
-        isLoading = false;
+        lastPageReached = false;
 
         //这个方法就是告诉Activity，让它刷新OptionsMenu
         getActivity().invalidateOptionsMenu();
@@ -390,7 +390,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
         DataBean.ObjBean.FtypeBean.BlistBean bean = blistBeens.get(position);
          tid = bean.getId();
         pageNum = 1;
-        isLoading = false;
+        lastPageReached = false;
         if (list != null) {
             list.clear();
         }
