@@ -84,7 +84,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_metting);
 		initViews();
-		initPiter();
+		initPicker();
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		// getAction() is null for an intent built without an action, so this call throws in that
@@ -153,8 +153,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 						// getjson can restore tid to the template id if the type was left
 						// unchanged.
 						stylesname=tname;
-						String bid=jsObject.getString("tempid");
-						sid=bid;
+						sid=jsObject.getString("tempid");
 						tid=id;
 						// The list always holds exactly one entry with the current target and
 						// plan; clearing first avoids stacking entries on reload.
@@ -225,8 +224,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 		stylesname = this.sid == null ? null : intent.getStringExtra("styles");
 		// The extra named "tid" carries whatever tid was when SummaryActivity was opened, either a
 		// type id or a meeting id.
-		String sid = intent.getStringExtra("tid");
-		tid = sid;
+		tid = intent.getStringExtra("tid");
 		timeTv.setText(intent.getStringExtra("time"));
 		mettingStyleEt.setText(intent.getStringExtra("mettingstyle"));
 		styleTv.setText(intent.getStringExtra("styles"));
@@ -287,10 +285,9 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 			Intent intent=new Intent(this,SummaryActivity.class);
 			intent.putExtra("target", mettingStyleEt.getText().toString());
 			intent.putExtra("time", timeTv.getText().toString());
-			Intent newnIntent = getIntent();
 			// Only amend mode forwards action 1, which SummaryActivity passes back so showList
 			// re-locks the controls.
-			if(newnIntent.getAction().equals("amend")){
+			if(getIntent().getAction().equals("amend")){
 				intent.putExtra("action", 1);
 			}
 			intent.putExtra("style", styleTv.getText().toString());
@@ -522,7 +519,7 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 	 * Sets the time to now and builds the picker, limited to the range from a fixed start to four
 	 * years after now.
 	 */
-	private void initPiter() {
+	private void initPicker() {
 		//默认显示当前时间
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String t = format.format(new Date());

@@ -29,8 +29,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener{
 		Intent intent = getIntent();
 		// tid is carried through unchanged and handed back so the meeting form keeps its type or
 		// meeting id.
-		String sid = intent.getStringExtra("tid");
-		tid = sid;
+		tid = intent.getStringExtra("tid");
 	}
 
 	private void initViews() {

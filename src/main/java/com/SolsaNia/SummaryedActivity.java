@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SummaryedActivity extends Activity implements View.OnClickListener{
 	private TextView teViewBack,teViewTime,teViewTheme;
 	private ListView list;
-	private String sid;
+	private String mid;
 	private StartMettAdapter adapter;
 	private ArrayList<Metting> arrayList=new ArrayList<Metting>();
 	private RequestQueue queue;
@@ -48,14 +48,14 @@ public class SummaryedActivity extends Activity implements View.OnClickListener{
 		list=(ListView)findViewById(R.id.summaryed_list);
 		teViewBack.setOnClickListener(this);
 		Intent intent=getIntent();
-		sid=intent.getStringExtra("tid");
+		mid=intent.getStringExtra("tid");
 		getmess();
 	}
 	private void getmess() {
 		queue=Volley.newRequestQueue(this);
 		// The target is chosen by "mid", taken from the "tid" extra, while "tid" sent here is the
 		// stored value from SPUtil, not the extra.
-		String url=URLS.GETMETTTARGET+"?uid="+SPUtil.instance.getUid(SummaryedActivity.this)+"&tid="+SPUtil.instance.getTid(SummaryedActivity.this)+"&mid="+sid;
+		String url=URLS.GETMETTTARGET+"?uid="+SPUtil.instance.getUid(SummaryedActivity.this)+"&tid="+SPUtil.instance.getTid(SummaryedActivity.this)+"&mid="+mid;
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
