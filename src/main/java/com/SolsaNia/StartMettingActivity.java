@@ -329,8 +329,8 @@ public class StartMettingActivity extends Activity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}else{
-				// The displayed time string is converted by AndUtils.dataOne before sending.
-				String times = AndUtils.dataOne(time);
+				// The displayed time string is converted by AndUtils.timeToMillis before sending.
+				String times = AndUtils.timeToMillis(time);
 				try {
 					jsonObject.put("stime", times);
 					jsonObject.put("title", mettstyle);

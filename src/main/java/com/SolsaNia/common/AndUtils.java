@@ -9,7 +9,7 @@ public class AndUtils {
 	/**
 	 * Turns a "yyyy-MM-dd HH:mm" time into epoch milliseconds, as a string.
 	 */
-	public static String dataOne(String time) {
+	public static String timeToMillis(String time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 		try {
 			return String.valueOf(format.parse(time).getTime());
