@@ -959,9 +959,9 @@ public class WorksecActivity extends Activity {
                     }
                     bos.close();
                     String path = Environment.getExternalStorageDirectory()+"/examplevideo/";
-                    File mds = new File(path);
-                    if(!mds.exists()){
-                        mds.mkdir();
+                    File dir = new File(path);
+                    if(!dir.exists()){
+                        dir.mkdir();
                     }
                     String[] name = arg0[0].split("/");
                     String filename = name[name.length-1];
