@@ -44,7 +44,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 	public LayoutInflater inflater;
 	public View loadmoreView;// 加载更多的视图
 	private TextView tv;
-	private int t=1;
+	private int page=1;
 	private int visibleItemCount; // 当前窗口可见项总数
 	Handler handler = new Handler();
 	private RequestQueue queue;
@@ -76,10 +76,10 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 		if (queue == null) {
 			queue = Volley.newRequestQueue(this);
 		}
-		// pagenum is fixed at 15 and num carries the page counter t, so num=1 asks for the first
+		// pagenum is fixed at 15 and num carries the page counter, so num=1 asks for the first
 		// page of 15 rows.
 		String url = URLS.GETMETTLIST+"?uid="+ SPUtil.instance.getUid(this)+"&tid="+SPUtil.instance.getTid(this)
-				+"&pagenum="+15+"&num="+t ;
+				+"&pagenum="+15+"&num="+page ;
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -102,7 +102,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 								    JSONArray array=jsObject.getJSONArray("list");
 									// Page 1 starts the list again, so a first page asked for twice (once more
 									// from onLoad before the first answer) is not shown twice.
-									if (t == 1) {
+									if (page == 1) {
 										arrayList.clear();
 									}
 									for (int i = 0; i < array.length(); i++) {
@@ -428,7 +428,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 											msg, Toast.LENGTH_SHORT).show();
 									// When the summary lookup fails, the next page of the list is
 									// requested as well, which appends rows without any scrolling.
-									t++;
+									page++;
 									getIntnet();
 								}
 							} else {
@@ -519,7 +519,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 				// adapter stays null until the first successful response calls setadapter, so
 				// scrolling before that restarts from page 1.
 				if (adapter == null) {
-					t=1;
+					page=1;
 					getIntnet();
 					adapter = new MettingAdapter(arrayList,MatchMettingActivity.this);
 					matchmettList.setAdapter(adapter);
@@ -527,7 +527,7 @@ public class MatchMettingActivity extends Activity implements View.OnClickListen
 					// The page counter goes up before the request is sent. The request is
 					// asynchronous, so updateView below runs on the rows already held, and the new
 					// page shows only when setadapter runs in the response.
-					t++;
+					page++;
 					getIntnet();
 					adapter.updateView(arrayList);
 					matchmettList.setAdapter(adapter);

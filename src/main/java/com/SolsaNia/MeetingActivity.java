@@ -49,7 +49,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 	private String sid;
 	private SwipeMenuListView listView;
 	private MettingAdapter adapter;
-	private int t=1;
+	private int page=1;
 	private LinearLayout matchLayout;
 	private int lastPageFlag=0;
 	// 此对象放入adapter
@@ -90,7 +90,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 		}
 		// 定义目标地址  
 		String url = URLS.GETMETTLIST+"?uid="+SPUtil.instance.getUid(this)
-				+"&tid="+SPUtil.instance.getTid(this)+"&pagenum="+5+"&num="+t;  
+				+"&tid="+SPUtil.instance.getTid(this)+"&pagenum="+5+"&num="+page;  
 		// 创建一个StringRequest对象  
 		StringRequest request = new StringRequest(
 				url, new Response.Listener<String>() {  

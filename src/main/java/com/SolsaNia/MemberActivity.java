@@ -42,7 +42,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	private ArrayList<Person>   persons = new ArrayList<Person>();
 	private int    memberType;  //界面ID
 	private String  sid; //id
-	private int  q = 1;
+	private int  page = 1;
 	//footer view
 	public	View	loadmoreView;
 
@@ -103,19 +103,19 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		String	url;
 		// memberType 1 is the companion grid, fetched 40 per page with type 1; any other value is the
-		// attendance list, fetched 10 per page with type 2. num carries the page number q.
+		// attendance list, fetched 10 per page with type 2. num carries the page number.
 		if (memberType == 1) {
 			 url = URLS.GETMETTPEOPLE  + "?uid="
 					+ SPUtil.instance.getUid(this)
 					+ "&tid="
 					+ SPUtil.instance.getTid(this)
-					+ "&pagenum="+40 + "&num=" + q + "&mid=" + sid+"&type="+1;
+					+ "&pagenum="+40 + "&num=" + page + "&mid=" + sid+"&type="+1;
 		} else {
 			url = URLS.GETMETTPEOPLE + "?uid="
 					+ SPUtil.instance.getUid(this)
 					+ "&tid="
 					+ SPUtil.instance.getTid(this)
-					+ "&pagenum="+10 + "&num=" + q + "&mid=" + sid+"&type="+2;
+					+ "&pagenum="+10 + "&num=" + page + "&mid=" + sid+"&type="+2;
 		}
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
@@ -193,7 +193,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				paging = false;
-				q--;//the next scroll asks for this page again
+				page--;//the next scroll asks for this page again
 				Toast.makeText(MemberActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -282,7 +282,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 	 */
      public void onLoad() {
     	 paging = true;
-    	 // After a 500 ms delay, advances the page counter q and requests that page; when the
+    	 // After a 500 ms delay, advances the page counter and requests that page; when the
     	 // adapter is still null it restarts from page 1 instead. The request is asynchronous, so
     	 // the adapter refresh below runs before the new page has arrived.
     	 new Handler().postDelayed(new Runnable() {
@@ -293,12 +293,12 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 				{
 					if(grideAdapter == null)
 					{
-						q = 1;//new search 
+						page = 1;//new search 
 						getData();
 						grideAdapter = new  GrideAdapter(persons, MemberActivity.this);
 						gridView.setAdapter(grideAdapter);
 					}else{
-						q++;//new search 
+						page++;//new search 
 						getData();
 						grideAdapter.updateView(persons);
 						gridView.setAdapter(grideAdapter);
@@ -308,12 +308,12 @@ public class MemberActivity extends Activity implements View.OnClickListener,
 					
 				}else{
 					if (partAdapter == null) {
-						q = 1;//new search 
+						page = 1;//new search 
 						getData();
 						partAdapter = new PartAdapter(arrayList, MemberActivity.this);
 						list.setAdapter(partAdapter);
 					}else{
-						q++;//new search 
+						page++;//new search 
 						getData();
 						partAdapter.updateView(arrayList);
 						list.setAdapter(partAdapter);
