@@ -187,9 +187,8 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
                             JSONObject object = jsonObject.getJSONObject("obj");
                             int totalpager = object.getInt("totalPage");
                             int pager = object.getInt("pageNumber");
-                            // For example, totalPage 3
-                            // and pageNumber 3 set it, and further scroll-to-bottom events only
-                            // show the "no more data" footer.
+                            // For example, totalPage 3 and pageNumber 3 set it, and further
+                            // scroll-to-bottom events only show the "no more data" footer.
                             if (pager == totalpager) {
                                 lastPageReached = true;
                             }
